@@ -1,0 +1,203 @@
+package com.fenvidex;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Image item control class.
+ * displays an Image and a String label
+ * side by side.
+ *
+ */
+
+public class ImageItem extends TextItem {
+
+	Image image2 = null;
+	String label2 = null;
+	BitmapFont font = null;
+
+	private Vector listeners2 = new Vector();
+	private int preferredHeight = -1;
+	private int itemWidth = -1;
+	private boolean measured = false;
+
+	private int layout = -1;
+	private int gap = -1;
+
+	public static int LAYOUT_IMAGE_FIRST = 0;
+	public static int LAYOUT_TEXT_FIRST = 1;
+
+	private Image secondaryImage = null;
+	private int textOffsetX = 0;
+	private int textOffsetY = 0;
+	private int imageOffsetY = 0;
+
+	/**
+	 * The preferred height is the larger of the image height and the font's char height, so image
+	 * and font must not be null. The width is unknown until layout() runs.
+	 */
+	public ImageItem(Image image, String text, BitmapFont font, int layout, int gap) {
+
+		super(text);
+
+		this.image2 = image;
+		this.label2 = text;
+		this.layout = layout;
+		this.gap = gap;
+
+		this.font = font;
+
+		if (this.preferredHeight < image.getHeight()) {
+			this.preferredHeight = image.getHeight();
+		}
+		if (this.preferredHeight < font.getCharHeight()) {
+			this.preferredHeight = font.getCharHeight();
+		}
+		this.height = this.preferredHeight;
+	}
+
+	/**
+	 * Measures lazily on the first draw. Draws only when dirty and then clears the flag, so a
+	 * repaint without a state change draws nothing.
+	 */
+	public void drawItem(Graphics g) {
+
+		if (!measured) {
+			layout();
+		}
+
+		if (!dirty) {
+			return;
+		} else {
+			dirty = false;
+		}
+
+		if (this.layout == LAYOUT_IMAGE_FIRST) {
+			g.drawImage(image2, posX, posY, Graphics.TOP | Graphics.LEFT);
+			if (this.secondaryImage==null) {
+				font.drawString(label2, g, posX + image2.getWidth() + gap, posY);
+			} else {
+				g.drawImage(this.secondaryImage, posX + image2.getWidth() + gap, posY + this.imageOffsetY, Graphics.TOP | Graphics.LEFT);
+				font.drawString(label2, g, posX + image2.getWidth() + gap + textOffsetX, posY + textOffsetY + imageOffsetY);
+			}
+
+			// image, set through setImage, is the highlight overlay. Without it, an outline
+			// rectangle is drawn instead.
+			if (highlighted) {
+				if (image == null) {
+					g.drawRect(posX, posY, getWidth(), getHeight());
+				} else {
+					g.drawImage(image, posX + image2.getWidth() + gap, posY + textOffsetY + imageOffsetY, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		} else {
+			if (this.secondaryImage==null) {
+				font.drawString(label2, g, posX, posY);
+				g.drawImage(image2, posX + font.getStringWidth(label2) + gap, posY, Graphics.TOP | Graphics.LEFT);
+			} else {
+				g.drawImage(this.secondaryImage, posX, posY + this.imageOffsetY, Graphics.TOP | Graphics.LEFT);
+				font.drawString(label2, g, posX + textOffsetX, posY + textOffsetY + imageOffsetY);
+				g.drawImage(image2, posX + this.secondaryImage.getWidth() + gap, posY, Graphics.TOP | Graphics.LEFT);
+			}
+
+			if (highlighted) {
+				if (image == null) {
+					g.drawRect(posX, posY, getWidth(), getHeight());
+				} else {
+					g.drawImage(image,posX,  posY + textOffsetY + imageOffsetY, Graphics.TOP | Graphics.LEFT);
+				}
+			}
+		}
+	}
+
+	/**
+	 * With a secondary image, the label is centred over it, and the width counts the image width,
+	 * not the label width. A 40px image with a 60px label gives textOffsetX -10.
+	 */
+	public void layout() {
+
+		if (this.secondaryImage != null) {
+			this.width = image2.getWidth() + this.secondaryImage.getWidth() + this.gap;
+			this.textOffsetY = (this.secondaryImage.getHeight() - this.font.getCharHeight()) / 2; 
+			this.imageOffsetY = (image2.getHeight() - this.secondaryImage.getHeight()) / 2;
+		} else {
+			this.width = image2.getWidth() + this.font.getStringWidth(this.getLabel()) + this.gap;
+		}
+		this.itemWidth = this.width;
+		// the text offset only applies when a secondary image is drawn behind the label
+		if (this.secondaryImage != null) {
+			this.textOffsetX = (this.secondaryImage.getWidth() - this.font.getStringWidth(this.label2)) / 2;
+		}
+		measured = true;
+	}
+
+	public int getPreferredHeight() {
+		return preferredHeight;
+	}
+
+	/**
+	 * Only ever grows height, and preferredHeight is left unchanged.
+	 */
+	public void setImage(Image image) {
+		this.image = image;
+
+		if (height < image.getHeight()) {
+			this.height = image.getHeight();
+		}
+	}
+
+	public boolean isFocusable() {
+		return true;
+	}
+
+	/**
+	 * Always returns false, so menus still treat UP and DOWN as navigation.
+	 */
+	public boolean handleKey(int keyCode) {
+		this.dirty = true;
+
+		if (keyCode == Canvas.FIRE) {
+			this.setHighlighted(true);
+			Vector actual = null;
+			for (int cnt = 0; cnt < listeners2.size(); cnt++) {
+				((ItemListener)listeners2.elementAt(cnt)).onItemAction(this);
+			}
+			return false;
+		}
+		return false;
+	}
+
+	public void pointerPressed(int x, int y) {
+		this.dirty = true;
+		Vector actual = null;
+		for (int cnt = 0; cnt < listeners2.size(); cnt++) {
+			((ItemListener)listeners2.elementAt(cnt)).onItemAction(this);
+		}
+	}
+
+	public int getPreferredWidth() {
+		return itemWidth;
+	}
+
+	public String toString() {
+		return label2+","+this.getX()+","+this.getY()+","+this.getWidth()+","+this.getHeight();
+	}
+
+	public void addActionListener(ItemListener listener) {
+		listeners2.addElement((Object)listener);
+	}
+
+	/**
+	 * layout runs only once, so call this before the first draw.
+	 */
+	public void setImages(Image images) {
+		this.secondaryImage = images;
+	}	
+
+	public void setImage2(Image image) {
+		this.image2 = image;
+	}
+}

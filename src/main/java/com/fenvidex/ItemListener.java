@@ -1,0 +1,13 @@
+package com.fenvidex;
+
+/**
+ * Simple action listener interface.
+ *
+ */
+
+public interface ItemListener {
+	/**
+	 * Called when an ImageItem receives FIRE or a pointer press.
+	 */
+	public void onItemAction(TextItem item);
+}

@@ -1,0 +1,39 @@
+package com.fenvidex.fart;
+
+import javax.microedition.lcdui.Image;
+
+// The FrameGrabber takes a snapshot and processes the images as fast as it can
+class FrameGrabber extends Thread {
+
+    VideoCanvas canvas = null;
+    public boolean stopRequested = false;
+    byte[] currentFrame = null;
+    byte[] nextFrame = null;
+
+    public FrameGrabber(VideoCanvas controller) {
+        super();
+        canvas = controller;
+    }
+
+    public void run() {
+        long time = -1;
+        int a = 0;
+        long total = 0;
+        int count = 0;
+        while (!stopRequested) {
+            while(canvas.controller.isSoundPlaying()) {
+                Thread.yield();
+            }
+            if (currentFrame == null) {
+                currentFrame = canvas.takeSnapshot();
+                nextFrame = canvas.takeSnapshot();
+                canvas.processFrames(Image.createImage(currentFrame, 0, currentFrame.length), Image.createImage(nextFrame, 0, nextFrame.length), false);
+            } else {
+                currentFrame = nextFrame;
+                nextFrame = canvas.takeSnapshot();
+                canvas.processFrames(Image.createImage(currentFrame, 0, currentFrame.length), Image.createImage(nextFrame, 0, nextFrame.length), true);
+            }
+        }
+
+    }
+}
