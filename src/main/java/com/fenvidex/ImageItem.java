@@ -197,7 +197,7 @@ public class ImageItem extends TextItem {
 		this.secondaryImage = images;
 	}	
 
-	public void setImage2(Image image) {
+	public void setButtonImage(Image image) {
 		this.image2 = image;
 	}
 }

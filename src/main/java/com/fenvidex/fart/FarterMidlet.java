@@ -13,7 +13,7 @@ public class FarterMidlet extends MIDlet {
 	public MainController controller = null;
 
 	public Display display;
-	public Capabilities helper = null;
+	public Capabilities capabilities = null;
 	SplashScreen splashScreen = null;
 
 	public void startApp() {
@@ -25,7 +25,7 @@ public class FarterMidlet extends MIDlet {
 			Image splashHorImage = ImageCache.loadImage("/images/splash2.png");
 			splashScreen = new SplashScreen(display, splashImage, splashHorImage, 2000L);
 			display.setCurrent(splashScreen);
-			helper = new Capabilities();
+			capabilities = new Capabilities();
 			controller = new MainController(this, display); 
 			display.setCurrent(controller.mainMenu.menuCanvas);
 		} else {

@@ -622,7 +622,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     }
     
     public Capabilities getSettings() {
-        return midlet.helper;
+        return midlet.capabilities;
     }
     
     public void announceConnected() {

@@ -37,7 +37,7 @@ public class SoundPlayer implements Runnable, PlayerListener {
     public void playerUpdate(Player p, String event, Object eventData) {
         if (event.equals(PlayerListener.CLOSED) || event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.STOPPED)) {
             busy = false;
-            if (playMode != MainController.LET_IT_RIP) {
+            if (playMode != MainController.STATE_LET_IT_RIP) {
                 playing = false;
             }
         }
@@ -48,7 +48,7 @@ public class SoundPlayer implements Runnable, PlayerListener {
     }
 
     public void run() {
-        if (playMode == MainController.LET_IT_RIP) {
+        if (playMode == MainController.STATE_LET_IT_RIP) {
             Enumeration enum1 = soundFiles.keys();
             while (playing) {
 
@@ -147,7 +147,7 @@ public class SoundPlayer implements Runnable, PlayerListener {
     public void start2(int mode) {
         playMode = mode;
         repeatCount = repeatCount;
-        if (mode == MainController.LET_IT_RIP) {
+        if (mode == MainController.STATE_LET_IT_RIP) {
             playInThread("/images/1.png");
         } else if (mode == MainController.STATE_MODE_MENU) {
             playInThread((String) soundNames.elementAt(selectedIndex));

@@ -4,7 +4,7 @@ package com.fenvidex.fart;
  * Every FART_ constant is FART_PREFIX plus a suffix, so FART_3 is "FART_3". These fields are not
  * final, so changing FART_PREFIX at runtime does not alter the values already built.
  */
-public class FartMessages {
+public class Protocol {
 
 	public static String FLAG_ONE = "1";
 
