@@ -19,8 +19,8 @@ public class SoundPlayer implements Runnable, PlayerListener {
     private Random random = new Random(System.currentTimeMillis());
     private String currentSound = "";
     private String lastSound = "";
-    private boolean playing = false;
-    private boolean busy = false;
+    private volatile boolean playing = false;
+    private volatile boolean busy = false;
     private Hashtable soundFiles = new Hashtable();
     private Vector soundNames = new Vector();
     private Vector soundLabels = new Vector();
