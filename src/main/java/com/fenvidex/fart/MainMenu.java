@@ -14,6 +14,7 @@ public class MainMenu {
     protected TextItem letItRipItem = new TextItem( "Let it Rip" );
     protected TextItem timedTrumpsItem = new TextItem( "Timed Trumps" );
     protected TextItem movingTargetItem = new TextItem( "Moving Target" );
+    protected TextItem blueFartItem = new TextItem( "Blue Fart" );
     protected TextItem playWeaponsItem = new TextItem( "Play Weapons" );
     protected TextItem helpItem = new TextItem( "Help" );
     protected TextItem exitItem = new TextItem( "Exit" );
@@ -35,6 +36,7 @@ public class MainMenu {
                 menuCanvas.addItem( movingTargetItem );
             }
             if (controller.getSettings().getAvailable()) {
+                menuCanvas.addItem( blueFartItem );
             }
             menuCanvas.addItem( playWeaponsItem );
         }
@@ -47,6 +49,7 @@ public class MainMenu {
         letItRipItem.setImages(ImageCache.loadImage("/images/button.png"));
         timedTrumpsItem.setImages(ImageCache.loadImage("/images/button.png"));
         movingTargetItem.setImages(ImageCache.loadImage("/images/button.png"));
+        blueFartItem.setImages(ImageCache.loadImage("/images/button.png"));
         playWeaponsItem.setImages(ImageCache.loadImage("/images/button.png"));
         helpItem.setImages(ImageCache.loadImage("/images/button.png"));
         exitItem.setImages(ImageCache.loadImage("/images/button.png"));
@@ -55,6 +58,7 @@ public class MainMenu {
         letItRipItem.setImage(pointer);
         timedTrumpsItem.setImage(pointer);
         movingTargetItem.setImage(pointer);
+        blueFartItem.setImage(pointer);
         playWeaponsItem.setImage(pointer);
         helpItem.setImage(pointer);
         exitItem.setImage(pointer);
@@ -62,6 +66,7 @@ public class MainMenu {
         letItRipItem.addActionListener( controller );
         timedTrumpsItem.addActionListener( controller );
         movingTargetItem.addActionListener( controller );
+        blueFartItem.addActionListener( controller );
         playWeaponsItem.addActionListener( controller );
         helpItem.addActionListener( controller );
         exitItem.addActionListener( controller );
