@@ -263,6 +263,8 @@ class BluetoothClient extends GameConstants implements Runnable,
 	private boolean runInquiry() {
 		this.state = STATE_INQUIRY;
 		this.devices.removeAllElements();
+		// -1 until inquiryCompleted sets the result, so another notify does not end the wait
+		inquiryResult = -1;
 
 		try {
 			agent.startInquiry(DiscoveryAgent.GIAC, this);
@@ -275,7 +277,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 
 		// wait inquiry completion
 		try {
-			wait();
+			while (inquiryResult == -1 && !stopRequested) wait();
 		} catch (InterruptedException ex) {
 			System.err.println("Unexpected interuption: "
 					+ ex);

@@ -178,6 +178,11 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // Local play: the weapon buttons play sounds on this device instead of sending them.
             weaponsMenu.setControllerMode(false);
             currentState = STATE_WEAPONS;
+        } else if (item == mainMenu.blueFartItem) {
+            if (serverMenu == null) {
+                serverMenu = new ServerMenu(this);
+            }
+            currentState = STATE_SERVER_MENU;
         } else if (item == mainMenu.exitItem) {
             midlet.notifyDestroyed();
         } else if (item == randomPlayMenu.stopItem) {
@@ -197,6 +202,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // The screen is reused between host and join, and its constructor argument only
             // applies on first creation, so the mode is set on every entry.
             connectionScreen.setServerMode(isServer);
+            connectionScreen.reset();
             serviceClient = new BluetoothClient(this);
             serviceClient.setReady(false);
         } else if (serverMenu != null && item == serverMenu.hostItem) {
