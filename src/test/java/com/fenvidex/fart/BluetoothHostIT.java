@@ -1,0 +1,63 @@
+package com.fenvidex.fart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+/** This phone hosts; the other phone joins it and fires. */
+public class BluetoothHostIT {
+
+    static void status(String text) throws Exception {
+        Phone.waitFor(() -> Phone.isMenu(Phone.current(), text));
+    }
+
+    /** The server menu, whose entry the main menu leaves out while Capabilities says so. */
+    static void serverMenu(MIDlet midlet) throws Exception {
+        Object controller = Phone.get(midlet, "controller");
+        Object item = Phone.get(Phone.get(controller, "mainMenu"), "blueFartItem");
+        controller.getClass().getMethod("onItemAction", item.getClass()).invoke(controller, item);
+        status("Host");
+    }
+
+    @Test
+    public void hostPlaysWhatTheJoiningPhoneFiresUntilCancel() throws Exception {
+        OtherPhone.air();
+        OtherPhone other = new OtherPhone();
+        MIDlet midlet = Phone.start();
+        serverMenu(midlet);
+        Phone.choose("Host");
+        status("BLUEFART (TM)");
+        status("Awaiting farting clients, press fire to cancel");
+
+        String url = other.find();
+        assertEquals("CONNECTED1", other.send(url, "CONNECT"));
+        status("Device connected");
+        assertEquals("DONE", other.send(url, "FART_4"));
+        status("Playing : Thunder");
+        Phone.waitFor(() -> Phone.played().contains(5));
+
+        Phone.choose("Cancel");
+        status("Let it Rip");
+        assertStopped(other, url);
+
+        serverMenu(midlet);
+        Phone.choose("Host");
+        String again = other.find();
+        assertEquals("CONNECTED1", other.send(again, "CONNECT"));
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        assertStopped(other, again);
+    }
+
+    static void assertStopped(OtherPhone other, String url) {
+        try {
+            other.send(url, "CONNECT");
+            fail("the server still answers");
+        } catch (Exception expected) {
+            // stopped
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package com.fenvidex.fart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+/** This phone joins the other phone's server and is its remote controller. */
+public class BluetoothJoinIT {
+
+    @Test
+    public void joinConnectsFiresKeepsTheLinkUntilDoneAndSearchesAgainWhenTheHostGoes() throws Exception {
+        OtherPhone.air();
+        OtherPhone host = new OtherPhone();
+        host.host();
+        MIDlet midlet = Phone.start();
+        BluetoothHostIT.serverMenu(midlet);
+        Phone.choose("Join");
+        BluetoothHostIT.status("Searching for fart servers...");
+        BluetoothHostIT.status("Service Found " + host.name());
+        Phone.choose("Connect");
+        BluetoothHostIT.status("Blue Fart Controller");
+        assertEquals("CONNECT", host.heard.get(0));
+        Phone.waitFor(() -> host.heard.size() > 1);
+
+        Phone.press(ButtonName.RIGHT);
+        Phone.press(ButtonName.SELECT);
+        Phone.waitFor(() -> host.heard.contains("FART_1"));
+        int heard = host.heard.size();
+        Thread.sleep(6000);
+        assertTrue(Phone.isMenu(Phone.current(), "Blue Fart Controller"));
+        assertTrue(host.heard.size() > heard);
+
+        Phone.choose("Done");
+        BluetoothHostIT.status("Let it Rip");
+        Thread.sleep(3000);
+        heard = host.heard.size();
+        Thread.sleep(3000);
+        assertEquals(heard, host.heard.size());
+
+        BluetoothHostIT.serverMenu(midlet);
+        Phone.choose("Join");
+        BluetoothHostIT.status("Searching for fart servers...");
+        assertTrue(Phone.isMenu(Phone.current(), "Cancel"));
+        BluetoothHostIT.status("Service Found " + host.name());
+        Phone.choose("Connect");
+        BluetoothHostIT.status("Blue Fart Controller");
+        host.stopHosting();
+        BluetoothHostIT.status("Connection Lost: Searching for fart servers...");
+        BluetoothHostIT.status("Cancel");
+        Phone.choose("Cancel");
+        BluetoothHostIT.status("Let it Rip");
+    }
+}
