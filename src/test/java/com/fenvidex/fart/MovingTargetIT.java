@@ -1,0 +1,62 @@
+package com.fenvidex.fart;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.Test;
+import org.microemu.device.impl.ButtonName;
+
+/** The camera motion sensor, reached as the main menu would if Capabilities offered it. */
+public class MovingTargetIT {
+
+    /** The colour at the crosshair's centre on the camera screen. */
+    static int crosshair() throws Exception {
+        int[] pixel = new int[1];
+        ((Image) Phone.get(Phone.current(), "offscreenBuffer")).getRGB(pixel, 0, 1, 88, 41, 1, 1);
+        return pixel[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aChangeInsideTheCrosshairFiresTheChosenWeaponUntilFire() throws Exception {
+        Path still = Files.createTempDirectory("still");
+        Files.copy(new File("stubs/frames/1.png").toPath(), still.resolve("1.png"));
+        Files.copy(new File("stubs/frames/1.png").toPath(), still.resolve("2.png"));
+        System.setProperty("farter.camera.frames", still.toString());
+
+        MIDlet midlet = Phone.start();
+        Object controller = Phone.get(midlet, "controller");
+        Object item = Phone.get(Phone.get(controller, "mainMenu"), "movingTargetItem");
+        controller.getClass().getMethod("onItemAction", item.getClass()).invoke(controller, item);
+        BluetoothHostIT.status("Turned your phone into a Fart Camera");
+        Phone.choose("Choose Weapon");
+        BluetoothHostIT.status("Select Weapon");
+        Phone.press(ButtonName.RIGHT, 5);
+        Phone.press(ButtonName.SELECT);
+        BluetoothHostIT.status("Turned your phone into a Fart Camera");
+        Phone.choose("Go");
+
+        Phone.waitFor(() -> crosshair() == 0x00FF00);
+        Thread.sleep(2000);
+        assertEquals(0x00FF00, crosshair());
+        assertEquals(0, Phone.played().size());
+
+        System.setProperty("farter.camera.frames", "stubs/frames");
+        Phone.waitFor(() -> Phone.played().contains(6));
+        assertEquals(0xFF0000, crosshair());
+
+        Phone.press(ButtonName.SELECT);
+        BluetoothHostIT.status("Let it Rip");
+        Thread.sleep(1500);
+        int played = Phone.played().size();
+        Thread.sleep(1500);
+        assertEquals(played, Phone.played().size());
+        assertFalse(Phone.played().contains(1));
+    }
+}
