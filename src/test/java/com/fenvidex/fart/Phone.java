@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 import javax.microedition.midlet.MIDlet;
 import javax.sound.sampled.Clip;
 
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.device.impl.ButtonName;
@@ -51,7 +52,11 @@ class Phone {
     /** Waits until the phone's event queue has handled what came before. */
     static void settle() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
-        MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(done::countDown);
+        MIDletAccess access = MIDletBridge.getMIDletAccess();
+        if (access == null || access.getDisplayAccess() == null) {
+            return; // the MIDlet has ended
+        }
+        access.getDisplayAccess().getDisplay().callSerially(done::countDown);
         done.await(10, TimeUnit.SECONDS);
     }
 
