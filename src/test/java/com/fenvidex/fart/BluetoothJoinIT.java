@@ -6,13 +6,14 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 import org.microemu.device.impl.ButtonName;
 
 /** This phone joins the other phone's server and is its remote controller. */
 public class BluetoothJoinIT {
 
     @Test
-    public void joinConnectsFiresKeepsTheLinkUntilDoneAndSearchesAgainWhenTheHostGoes() throws Exception {
+    public void joinConnectsFiresKeepsTheLinkUntilDoneAndSearchesAgainWhenTheHostGoesUntilDestroyed() throws Exception {
         OtherPhone.air();
         OtherPhone host = new OtherPhone();
         host.host();
@@ -50,8 +51,9 @@ public class BluetoothJoinIT {
         BluetoothHostIT.status("Blue Fart Controller");
         host.stopHosting();
         BluetoothHostIT.status("Connection Lost: Searching for fart servers...");
-        BluetoothHostIT.status("Cancel");
-        Phone.choose("Cancel");
-        BluetoothHostIT.status("Let it Rip");
+        Thread search = (Thread) Phone.get(Phone.get(Phone.get(midlet, "controller"), "serviceClient"), "worker");
+        assertTrue(search.isAlive());
+        MIDletBridge.getMIDletAccess().destroyApp(true);
+        Phone.waitFor(() -> !search.isAlive());
     }
 }
