@@ -55,10 +55,12 @@ class OtherPhone {
         return on(() -> LocalDevice.getLocalDevice().getFriendlyName());
     }
 
-    /** The URL of the FARTS service of a phone in range, or null. */
+    /** The URL of the FARTS service of a phone in range, searching until one offers it. */
     String find() throws Exception {
-        return on(() -> LocalDevice.getLocalDevice().getDiscoveryAgent()
-                .selectService(FARTS, ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false));
+        String[] url = new String[1];
+        Phone.waitFor(() -> (url[0] = on(() -> LocalDevice.getLocalDevice().getDiscoveryAgent()
+                .selectService(FARTS, ServiceRecord.NOAUTHENTICATE_NOENCRYPT, false))) != null);
+        return url[0];
     }
 
     /** Sends a command as the MIDlet's client does and returns the answer. */

@@ -81,7 +81,7 @@ public class PhoneModesIT {
     }
 
     @Test
-    public void timedTrumpsPickerWrapsAtBothEndsAndCancelStopsTheCountdown() throws Exception {
+    public void timedTrumpsPickerWrapsAtBothEndsAndCancelsReturn() throws Exception {
         Phone.choose("Timed Trumps");
         int value = (Integer) picker();
         Phone.select(String.valueOf(value));
@@ -101,6 +101,10 @@ public class PhoneModesIT {
         assertEquals(before, playedCount());
 
         Phone.choose("Timed Trumps");
+        Phone.choose("Choose Weapon");
+        showing("Select Weapon");
+        Phone.choose("Cancel");
+        showing("Choose Weapon");
         Phone.choose("Cancel");
         showing("Let it Rip");
     }
