@@ -17,9 +17,7 @@ public class BluetoothHostIT {
 
     /** The server menu, whose entry the main menu leaves out while Capabilities says so. */
     static void serverMenu(MIDlet midlet) throws Exception {
-        Object controller = Phone.get(midlet, "controller");
-        Object item = Phone.get(Phone.get(controller, "mainMenu"), "blueFartItem");
-        controller.getClass().getMethod("onItemAction", item.getClass()).invoke(controller, item);
+        Phone.act(midlet, "blueFartItem");
         status("Host");
     }
 

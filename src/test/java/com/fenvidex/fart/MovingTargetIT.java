@@ -31,9 +31,7 @@ public class MovingTargetIT {
         System.setProperty("farter.camera.frames", still.toString());
 
         MIDlet midlet = Phone.start();
-        Object controller = Phone.get(midlet, "controller");
-        Object item = Phone.get(Phone.get(controller, "mainMenu"), "movingTargetItem");
-        controller.getClass().getMethod("onItemAction", item.getClass()).invoke(controller, item);
+        Phone.act(midlet, "movingTargetItem");
         BluetoothHostIT.status("Turned your phone into a Fart Camera");
         Phone.choose("Choose Weapon");
         BluetoothHostIT.status("Select Weapon");

@@ -36,6 +36,13 @@ class Phone {
         return MIDletBridge.getCurrentMIDlet();
     }
 
+    /** Hands a main-menu item to MainController.onItemAction, as the menu would if it showed it. */
+    static void act(MIDlet midlet, String mainMenuItem) throws Exception {
+        Object controller = get(midlet, "controller");
+        Object item = get(get(controller, "mainMenu"), mainMenuItem);
+        controller.getClass().getMethod("onItemAction", item.getClass()).invoke(controller, item);
+    }
+
     static Object current() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess().getCurrent();
     }
