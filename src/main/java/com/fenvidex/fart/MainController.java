@@ -500,7 +500,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     
     /**
      * On the server, the timeout is only checked while waiting for clients. On the client, CONNECT
-     * is resent on every call before checking.
+     * is resent on every call that finds the server still in time.
      */
     public void checkTimeout() {
         if (isServer) {
@@ -520,7 +520,6 @@ public class MainController implements ItemListener, ScrollListener, CommandList
               display.setCurrent(connectionScreen.canvas);
           }
       } else {
-          connectTo(selectedService);
           if ((lastMessageTime + timeoutMillis < System.currentTimeMillis())) {
               lastMessageTime = -1;
               connectionScreen.setStatus("Connection Lost: Searching for fart servers...");
@@ -533,6 +532,9 @@ public class MainController implements ItemListener, ScrollListener, CommandList
               serviceClient = new BluetoothClient(this);
               serviceClient.setReady(true);
               display.setCurrent(connectionScreen.canvas);
+          } else {
+              // still in time: keep the link (once timed out, a failing CONNECT would overwrite the status)
+              connectTo(selectedService);
           }
       }
     }
