@@ -37,6 +37,8 @@ class OtherPhone {
     static void air() throws Exception {
         System.setProperty("bluecove.stack", "emulator");
         System.setProperty("bluecove.emu.rmiRegistryPort", "0");
+        // a connect to a server that is closing waits this long, not two minutes
+        System.setProperty("bluecove.connect.timeout", "10000");
         BlueCoveImpl.useThreadLocalBluetoothStack();
         BlueCoveImpl.setDefaultThreadBluetoothStackID(BlueCoveImpl.getThreadBluetoothStackID());
     }
