@@ -1,5 +1,6 @@
 package com.fenvidex.fart;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.List;
@@ -75,10 +76,7 @@ class OtherPhone {
                 out.write(command.getBytes());
                 out.flush();
                 InputStream in = link.openInputStream();
-                byte[] answer = new byte[(in.read() << 8) | in.read()];
-                for (int got = 0; got < answer.length; got += in.read(answer, got, answer.length - got)) {
-                    // read on
-                }
+                byte[] answer = read(in, (in.read() << 8) | in.read());
                 out.close();
                 in.close();
                 return new String(answer);
@@ -86,6 +84,14 @@ class OtherPhone {
                 link.close();
             }
         });
+    }
+
+    static byte[] read(InputStream in, int length) throws IOException {
+        byte[] data = new byte[length];
+        for (int got = 0; got < length; got += in.read(data, got, length - got)) {
+            // read on
+        }
+        return data;
     }
 
     /** Hosts the FARTS service as the MIDlet's server does, answering what it hears. */
@@ -105,10 +111,7 @@ class OtherPhone {
                 while (true) {
                     StreamConnection link = notifier.acceptAndOpen();
                     InputStream in = link.openInputStream();
-                    byte[] command = new byte[in.read()];
-                    for (int got = 0; got < command.length; got += in.read(command, got, command.length - got)) {
-                        // read on
-                    }
+                    byte[] command = read(in, in.read());
                     heard.add(new String(command));
                     String answer = heard.get(heard.size() - 1).equals("CONNECT") ? "CONNECTED1" : "DONE";
                     OutputStream out = link.openOutputStream();
