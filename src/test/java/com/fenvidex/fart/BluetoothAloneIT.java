@@ -15,7 +15,7 @@ public class BluetoothAloneIT {
         MIDlet midlet = Phone.start();
         BluetoothHostIT.serverMenu(midlet);
         Phone.choose("Join");
-        BluetoothHostIT.status("No devices in range");
+        Phone.showing("No devices in range");
         Object client = Phone.get(Phone.get(midlet, "controller"), "serviceClient");
         assertTrue(client == null);
 

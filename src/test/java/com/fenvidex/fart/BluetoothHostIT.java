@@ -11,14 +11,10 @@ import org.microemu.MIDletBridge;
 /** This phone hosts; the other phone joins it and fires. */
 public class BluetoothHostIT {
 
-    static void status(String text) throws Exception {
-        Phone.waitFor(() -> Phone.isMenu(Phone.current(), text));
-    }
-
     /** The server menu, whose entry the main menu leaves out while Capabilities says so. */
     static void serverMenu(MIDlet midlet) throws Exception {
         Phone.act(midlet, "blueFartItem");
-        status("Host");
+        Phone.showing("Host");
     }
 
     @Test
@@ -28,18 +24,18 @@ public class BluetoothHostIT {
         MIDlet midlet = Phone.start();
         serverMenu(midlet);
         Phone.choose("Host");
-        status("BLUEFART (TM)");
-        status("Awaiting farting clients, press fire to cancel");
+        Phone.showing("BLUEFART (TM)");
+        Phone.showing("Awaiting farting clients, press fire to cancel");
 
         String url = other.find();
         assertEquals("CONNECTED1", other.send(url, "CONNECT"));
-        status("Device connected");
+        Phone.showing("Device connected");
         assertEquals("DONE", other.send(url, "FART_4"));
-        status("Playing : Thunder");
+        Phone.showing("Playing : Thunder");
         Phone.waitFor(() -> Phone.played().contains(5));
 
         Phone.choose("Cancel");
-        status("Let it Rip");
+        Phone.showing("Let it Rip");
         assertStopped(other, url);
 
         serverMenu(midlet);

@@ -20,10 +20,10 @@ public class BluetoothJoinIT {
         MIDlet midlet = Phone.start();
         BluetoothHostIT.serverMenu(midlet);
         Phone.choose("Join");
-        BluetoothHostIT.status("Searching for fart servers...");
-        BluetoothHostIT.status("Service Found " + host.name());
+        Phone.showing("Searching for fart servers...");
+        Phone.showing("Service Found " + host.name());
         Phone.choose("Connect");
-        BluetoothHostIT.status("Blue Fart Controller");
+        Phone.showing("Blue Fart Controller");
         assertEquals("CONNECT", host.heard.get(0));
         Phone.waitFor(() -> host.heard.size() > 1);
 
@@ -36,7 +36,7 @@ public class BluetoothJoinIT {
         assertTrue(host.heard.size() > heard);
 
         Phone.choose("Done");
-        BluetoothHostIT.status("Let it Rip");
+        Phone.showing("Let it Rip");
         Thread.sleep(3000);
         heard = host.heard.size();
         Thread.sleep(3000);
@@ -44,13 +44,13 @@ public class BluetoothJoinIT {
 
         BluetoothHostIT.serverMenu(midlet);
         Phone.choose("Join");
-        BluetoothHostIT.status("Searching for fart servers...");
+        Phone.showing("Searching for fart servers...");
         assertTrue(Phone.isMenu(Phone.current(), "Cancel"));
-        BluetoothHostIT.status("Service Found " + host.name());
+        Phone.showing("Service Found " + host.name());
         Phone.choose("Connect");
-        BluetoothHostIT.status("Blue Fart Controller");
+        Phone.showing("Blue Fart Controller");
         host.stopHosting();
-        BluetoothHostIT.status("Connection Lost: Searching for fart servers...");
+        Phone.showing("Connection Lost: Searching for fart servers...");
         Thread search = (Thread) Phone.get(Phone.get(Phone.get(midlet, "controller"), "serviceClient"), "worker");
         assertTrue(search.isAlive());
         MIDletBridge.getMIDletAccess().destroyApp(true);

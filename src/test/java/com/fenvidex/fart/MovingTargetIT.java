@@ -32,12 +32,12 @@ public class MovingTargetIT {
 
         MIDlet midlet = Phone.start();
         Phone.act(midlet, "movingTargetItem");
-        BluetoothHostIT.status("Turned your phone into a Fart Camera");
+        Phone.showing("Turned your phone into a Fart Camera");
         Phone.choose("Choose Weapon");
-        BluetoothHostIT.status("Select Weapon");
+        Phone.showing("Select Weapon");
         Phone.press(ButtonName.RIGHT, 5);
         Phone.press(ButtonName.SELECT);
-        BluetoothHostIT.status("Turned your phone into a Fart Camera");
+        Phone.showing("Turned your phone into a Fart Camera");
         Phone.choose("Go");
 
         Phone.waitFor(() -> crosshair() == 0x00FF00);
@@ -50,7 +50,7 @@ public class MovingTargetIT {
         assertEquals(0xFF0000, crosshair());
 
         Phone.press(ButtonName.SELECT);
-        BluetoothHostIT.status("Let it Rip");
+        Phone.showing("Let it Rip");
         Thread.sleep(1500);
         int played = Phone.played().size();
         Thread.sleep(1500);

@@ -120,6 +120,11 @@ class Phone {
         throw new AssertionError(text + " is not on " + texts(current()));
     }
 
+    /** Waits until the current screen shows this text. */
+    static void showing(String text) throws Exception {
+        waitFor(() -> isMenu(current(), text));
+    }
+
     static boolean isMenu(Object screen, String text) {
         try {
             return screen != null && texts(screen).contains(text);

@@ -23,16 +23,12 @@ public class PhoneModesIT {
         Phone.start();
     }
 
-    static void showing(String text) throws Exception {
-        Phone.waitFor(() -> Phone.isMenu(Phone.current(), text));
-    }
-
     static int playedCount() throws Exception {
         return Phone.played().size();
     }
 
     static Object picker() throws Exception {
-        showing("Choose Weapon");
+        Phone.showing("Choose Weapon");
         return Phone.get(((List<?>) Phone.get(Phone.current(), "items")).get(1), "value");
     }
 
@@ -40,12 +36,12 @@ public class PhoneModesIT {
     public void letItRipPlaysEverySoundOverAndOverUntilStop() throws Exception {
         int before = playedCount();
         Phone.choose("Let it Rip");
-        showing("Random Play!");
+        Phone.showing("Random Play!");
         Phone.waitFor(() -> playedCount() > before + 10);
         List<Integer> played = Phone.played();
         assertEquals(9, new HashSet<Integer>(played.subList(before, played.size())).size());
         Phone.press(ButtonName.SELECT);
-        showing("Let it Rip");
+        Phone.showing("Let it Rip");
         Thread.sleep(1500);
         int after = playedCount();
         Thread.sleep(1500);
@@ -61,10 +57,10 @@ public class PhoneModesIT {
         assertEquals(5, picker());
 
         Phone.choose("Choose Weapon");
-        showing("Select Weapon");
+        Phone.showing("Select Weapon");
         Phone.press(ButtonName.RIGHT, 2);
         Phone.press(ButtonName.SELECT);
-        showing("Choose Weapon");
+        Phone.showing("Choose Weapon");
         int[] pixel = new int[1];
         ((Image) Phone.get(Phone.item("Go"), "image2")).getRGB(pixel, 0, 1, 0, 0, 1, 1);
         assertEquals(0x3333CC, pixel[0] & 0xFFFFFF);
@@ -73,9 +69,9 @@ public class PhoneModesIT {
         Phone.choose("Go");
         assertEquals("Let her rip in", Phone.texts(Phone.current()).get(0));
         assertEquals("005", Phone.texts(Phone.current()).get(1));
-        showing("004");
+        Phone.showing("004");
         assertEquals(before, playedCount());
-        showing("Let it Rip");
+        Phone.showing("Let it Rip");
         List<Integer> played = Phone.played();
         assertEquals(Integer.valueOf(3), played.get(played.size() - 1));
     }
@@ -96,23 +92,23 @@ public class PhoneModesIT {
         Phone.choose("Go");
         assertEquals("180", Phone.texts(Phone.current()).get(1));
         Phone.choose("Cancel");
-        showing("Let it Rip");
+        Phone.showing("Let it Rip");
         Thread.sleep(2000);
         assertEquals(before, playedCount());
 
         Phone.choose("Timed Trumps");
         Phone.choose("Choose Weapon");
-        showing("Select Weapon");
+        Phone.showing("Select Weapon");
         Phone.choose("Cancel");
-        showing("Choose Weapon");
+        Phone.showing("Choose Weapon");
         Phone.choose("Cancel");
-        showing("Let it Rip");
+        Phone.showing("Let it Rip");
     }
 
     @Test
     public void playWeaponsPlaysEachWeaponHereUntilDone() throws Exception {
         Phone.choose("Play Weapons");
-        showing("Play me baby!");
+        Phone.showing("Play me baby!");
         int before = playedCount();
         Phone.press(ButtonName.SELECT);
         Phone.waitFor(() -> playedCount() == before + 1);
@@ -125,7 +121,7 @@ public class PhoneModesIT {
         assertEquals(Integer.valueOf(5), Phone.played().get(before + 1));
         Phone.waitFor(Phone::quiet);
         Phone.choose("Done");
-        showing("Let it Rip");
+        Phone.showing("Let it Rip");
     }
 
     @Test
@@ -140,6 +136,6 @@ public class PhoneModesIT {
         Phone.press(ButtonName.UP);
         assertEquals(0, Phone.get(help, "topLine"));
         Phone.press(ButtonName.SOFT1);
-        showing("Let it Rip");
+        Phone.showing("Let it Rip");
     }
 }
