@@ -16,10 +16,15 @@ import org.microemu.device.impl.ButtonName;
 /** The camera motion sensor, reached as the main menu would if Capabilities offered it. */
 public class MovingTargetIT {
 
-    /** The colour at the crosshair's centre on the camera screen. */
+    /** The colour at the crosshair's centre on the camera screen, read again while a frame is half drawn. */
     static int crosshair() throws Exception {
         int[] pixel = new int[1];
-        ((Image) Phone.get(Phone.current(), "offscreenBuffer")).getRGB(pixel, 0, 1, 88, 41, 1, 1);
+        for (int tries = 0; tries < 50; tries++, Thread.sleep(20)) {
+            ((Image) Phone.get(Phone.current(), "offscreenBuffer")).getRGB(pixel, 0, 1, 88, 41, 1, 1);
+            if ((pixel[0] & 0xFFFFFF) == 0x00FF00 || (pixel[0] & 0xFFFFFF) == 0xFF0000) {
+                break;
+            }
+        }
         return pixel[0] & 0xFFFFFF;
     }
 
