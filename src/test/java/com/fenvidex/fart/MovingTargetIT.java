@@ -7,7 +7,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
@@ -18,14 +17,14 @@ public class MovingTargetIT {
 
     /** The colour at the crosshair's centre on the camera screen, read again while a frame is half drawn. */
     static int crosshair() throws Exception {
-        int[] pixel = new int[1];
+        int colour = 0;
         for (int tries = 0; tries < 50; tries++, Thread.sleep(20)) {
-            ((Image) Phone.get(Phone.current(), "offscreenBuffer")).getRGB(pixel, 0, 1, 88, 41, 1, 1);
-            if ((pixel[0] & 0xFFFFFF) == 0x00FF00 || (pixel[0] & 0xFFFFFF) == 0xFF0000) {
+            colour = Phone.colour(Phone.get(Phone.current(), "offscreenBuffer"), 88, 41);
+            if (colour == 0x00FF00 || colour == 0xFF0000) {
                 break;
             }
         }
-        return pixel[0] & 0xFFFFFF;
+        return colour;
     }
 
     @Test

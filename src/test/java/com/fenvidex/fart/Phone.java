@@ -11,6 +11,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.sound.sampled.Clip;
 
@@ -41,6 +42,13 @@ class Phone {
         Object controller = get(midlet, "controller");
         Object item = get(get(controller, "mainMenu"), mainMenuItem);
         controller.getClass().getMethod("onItemAction", item.getClass()).invoke(controller, item);
+    }
+
+    /** The colour of one pixel of an image, without its alpha. */
+    static int colour(Object image, int x, int y) {
+        int[] pixel = new int[1];
+        ((Image) image).getRGB(pixel, 0, 1, x, y, 1, 1);
+        return pixel[0] & 0xFFFFFF;
     }
 
     static Object current() {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.HashSet;
 import java.util.List;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -61,9 +59,7 @@ public class PhoneModesIT {
         Phone.press(ButtonName.RIGHT, 2);
         Phone.press(ButtonName.SELECT);
         Phone.showing("Choose Weapon");
-        int[] pixel = new int[1];
-        ((Image) Phone.get(Phone.item("Go"), "image2")).getRGB(pixel, 0, 1, 0, 0, 1, 1);
-        assertEquals(0x3333CC, pixel[0] & 0xFFFFFF);
+        assertEquals(0x3333CC, Phone.colour(Phone.get(Phone.item("Go"), "image2"), 0, 0));
 
         int before = playedCount();
         Phone.choose("Go");
