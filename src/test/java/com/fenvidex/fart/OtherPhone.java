@@ -111,9 +111,9 @@ class OtherPhone {
                 while (true) {
                     StreamConnection link = notifier.acceptAndOpen();
                     InputStream in = link.openInputStream();
-                    byte[] command = read(in, in.read());
-                    heard.add(new String(command));
-                    String answer = heard.get(heard.size() - 1).equals("CONNECT") ? "CONNECTED1" : "DONE";
+                    String command = new String(read(in, in.read()));
+                    heard.add(command);
+                    String answer = command.equals("CONNECT") ? "CONNECTED1" : "DONE";
                     OutputStream out = link.openOutputStream();
                     out.write(0);
                     out.write(answer.length());
