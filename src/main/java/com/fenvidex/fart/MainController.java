@@ -213,6 +213,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
                 connectionScreen = new ConnectionScreen(this, isServer);
             }
             connectionScreen.setServerMode(isServer);
+            connectionScreen.reset();
         } else if (serverMenu != null && item == serverMenu.backItem) {
             currentState = STATE_MAIN_MENU;
         } else if (connectionScreen != null && item == connectionScreen.cancelItem) {

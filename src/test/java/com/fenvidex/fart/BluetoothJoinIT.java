@@ -43,6 +43,13 @@ public class BluetoothJoinIT {
         assertEquals(heard, host.heard.size());
 
         BluetoothHostIT.serverMenu(midlet);
+        Phone.choose("Host");
+        Phone.showing("Awaiting farting clients, press fire to cancel");
+        assertTrue(Phone.isMenu(Phone.current(), "Cancel"));
+        Phone.choose("Cancel");
+        Phone.showing("Let it Rip");
+
+        BluetoothHostIT.serverMenu(midlet);
         Phone.choose("Join");
         Phone.showing("Searching for fart servers...");
         assertTrue(Phone.isMenu(Phone.current(), "Cancel"));
