@@ -121,7 +121,7 @@ public class VerticalMenu extends MenuScreen {
 			if (x > tmpItem.getX() && x < tmpItem.getX() + tmpItem.getWidth()) {
 				if (y > tmpItem.getY() && y < tmpItem.getY() + tmpItem.getHeight()) {
 					this.setSelectedIndex(_y);
-					tmpItem.pointerReleased(x, y);
+					tmpItem.pointerDragged(x, y);
 					break;
 				}
 			}
@@ -135,7 +135,7 @@ public class VerticalMenu extends MenuScreen {
 			if (x > tmpItem.getX() && x < tmpItem.getX() + tmpItem.getWidth()) {
 				if (y > tmpItem.getY() && y < tmpItem.getY() + tmpItem.getHeight()) {
 					this.setSelectedIndex(_y);
-					tmpItem.pointerDragged(x, y);
+					tmpItem.pointerReleased(x, y);
 					break;
 				}
 			}
