@@ -210,7 +210,7 @@ public class TextPanel extends Item2 {
 		int x = posX + width - borderWidth - scrollbarWidth;
 		int y = posY + borderWidth + currentTopLine
 				* (height - 2 * borderWidth) / numLines;
-		int endY = posY + height - 2 * borderWidth;
+		int endY = posY + height - borderWidth;
 		// From here on, height means the thumb height and shadows the field.
 		int height = thumbHeight;
 		if ((y + thumbHeight) > endY) {
@@ -241,7 +241,7 @@ public class TextPanel extends Item2 {
 			if (piece.indexOf("\n") != -1) {
 				pieceWidth = width;
 				piece = piece.substring(0, piece.indexOf("\n"))
-						+ piece.substring(piece.indexOf("\n") + 2);
+						+ piece.substring(piece.indexOf("\n") + 1);
 			}
 
 			// text is longer than the display width
@@ -277,7 +277,7 @@ public class TextPanel extends Item2 {
 			if (piece.indexOf("\n") != -1) {
 				pieceWidth = width;
 				piece = piece.substring(0, piece.indexOf("\n"))
-						+ piece.substring(piece.indexOf("\n") + 2);
+						+ piece.substring(piece.indexOf("\n") + 1);
 			}
 
 			// text is longer than the display width
