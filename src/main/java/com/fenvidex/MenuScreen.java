@@ -187,9 +187,15 @@ public abstract class MenuScreen extends Canvas implements ChangeListener {
                 g.setClip(item.posX - 2, item.posY - 2,
                         item.getPreferredWidth() + 4, item.getPreferredHeight() + 6);
                 // The clip adds 2 pixels above and to each side and 4 below, so item outlines are
-                // covered. Drawing the whole background under it restores only that area.
+                // covered. Drawing the whole background under it, or white without one, restores
+                // only that area.
                 if (background != null) {
                     g.drawImage(background, 0, 0, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    int saveColour = g.getColor();
+                    g.setColor(255, 255, 255);
+                    g.fillRect(0, 0, getWidth(), getHeight());
+                    g.setColor(saveColour);
                 }
                 item.drawItem(g);
             }
