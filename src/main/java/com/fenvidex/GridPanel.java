@@ -179,10 +179,6 @@ public class GridPanel extends MenuScreen {
 						} else
 							
 						if (this.alignments[this.columns*_v+_h]==ALIGN_LEFT_BOTTOM) {
-							if ((cellTmp.getWidth()) < cellWidth) {
-								int alignXpos = (( (cellWidth - cellTmp.getWidth()) / 2));
-								cellTmp.setX(cellTmp.getX()-alignXpos);
-							}
 							if ((cellTmp.getHeight()) < cellHeight) {
 								int alignYpos = ((cellHeight - cellTmp.getHeight()));
 								cellTmp.setY(cellTmp.getY()+alignYpos);
@@ -190,10 +186,6 @@ public class GridPanel extends MenuScreen {
 						} else
 							
 						if (this.alignments[this.columns*_v+_h]==ALIGN_LEFT_CENTER_Y) {
-							if ((cellTmp.getWidth()) < cellWidth) {
-								int alignXpos = (( (cellWidth - cellTmp.getWidth()) / 2));
-								cellTmp.setX(cellTmp.getX()-alignXpos);
-							}
 							if ((cellTmp.getHeight()) < cellHeight) {
 								int alignYpos = (( (cellHeight - cellTmp.getHeight()) / 2));
 								cellTmp.setY(cellTmp.getY()+alignYpos);
