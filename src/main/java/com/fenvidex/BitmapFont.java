@@ -39,19 +39,19 @@ public class BitmapFont {
             int offsetY) {
 
         BitmapFont result = null;
-        // The cache key is the file name followed by the eight numbers written one after another.
+        // The cache key is the file name followed by the eight numbers, each after a comma.
         result = (BitmapFont) fontCache.get(fontName
 
-                + "" + width + height + stepX + stepY + columns + padding
-                + offsetX + offsetY);
+                + "," + width + "," + height + "," + stepX + "," + stepY + "," + columns + "," + padding
+                + "," + offsetX + "," + offsetY);
 
         if (result == null) {
 
             result = new BitmapFont(fontName, width, height, stepX, stepY,
                     columns, padding, offsetX, offsetY);
             fontCache.put(fontName
-                    + "" + width + height + stepX + stepY + columns + padding
-                    + offsetX + offsetY, result);
+                    + "," + width + "," + height + "," + stepX + "," + stepY + "," + columns + "," + padding
+                    + "," + offsetX + "," + offsetY, result);
         }
         return result;
 
@@ -116,7 +116,7 @@ public class BitmapFont {
      *            <code>int</code>
      */
     public void drawChar(int fontChar, Graphics gc, int x, int y) {
-        if (fontChar > 0 || fontChar < 256) {
+        if (fontChar > 0 && fontChar < 256) {
             int saveClipX = gc.getClipX();
             int saveClipY = gc.getClipY();
             int saveClipW = gc.getClipWidth();
