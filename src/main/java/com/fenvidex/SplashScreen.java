@@ -71,6 +71,8 @@ public class SplashScreen extends Canvas implements Runnable{
 	
 	public void switchToNextImage(){
 		image = nextImage;
+		imageX = nextX;
+		imageY = nextY;
 	}
 	
 	public void drawSplash(Graphics g){
