@@ -234,6 +234,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
                     currentState = STATE_MAIN_MENU;
                     if (serviceClient != null) {
                         serviceClient.getAvailable();
+                        serviceClient = null;
                     }
                 }
             }

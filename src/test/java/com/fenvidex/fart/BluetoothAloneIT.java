@@ -6,7 +6,7 @@ import javax.microedition.midlet.MIDlet;
 
 import org.junit.Test;
 
-/** Join with no other phone in range, then the debug log of that search. */
+/** Join with no other phone in range, then the debug log of that search; a Join cancelled while searching. */
 public class BluetoothAloneIT {
 
     @Test
@@ -22,5 +22,13 @@ public class BluetoothAloneIT {
         Phone.choose("Debug");
         Phone.waitFor(() -> Phone.texts(Phone.current()).get(0).contains("No devices in range"));
         assertTrue(Phone.texts(Phone.current()).get(0).contains("Bluetooth Initialization done ? true"));
+
+        BluetoothHostIT.serverMenu(midlet);
+        Phone.choose("Join");
+        Phone.choose("Cancel");
+        Phone.showing("Let it Rip");
+        Phone.choose("Play Weapons");
+        Phone.choose("Done");
+        Phone.showing("Let it Rip");
     }
 }
