@@ -90,24 +90,27 @@ public class SoundPlayer implements Runnable, PlayerListener {
         final String pathCopy = path;
         new Thread(new Runnable() {
             public void run() {
-                if (!loadedPath.equals(pathCopy) || player == null || player.getState() != Player.REALIZED) {
-                    InputStream stream = null;
-                    try {
-                        if (null == player) {
-                            stream = pathCopy.getClass().getResourceAsStream(pathCopy);
-                            player = Manager.createPlayer(stream, (String) soundFiles.get(pathCopy));
-                            player.realize();
+                synchronized (SoundPlayer.this) {
+                    if (!loadedPath.equals(pathCopy) || player == null || player.getState() != Player.REALIZED) {
+                        InputStream stream = null;
+                        try {
+                            if (null == player) {
+                                stream = pathCopy.getClass().getResourceAsStream(pathCopy);
+                                player = Manager.createPlayer(stream, (String) soundFiles.get(pathCopy));
+                                player.realize();
+                                // loadedPath names the sound the player holds
+                                loadedPath = pathCopy;
+                            }
+                        } catch (Exception ex) {
+                            System.out.println("PRELOAD Exception " + ex);
                         }
-                    } catch (Exception ex) {
-                        System.out.println("PRELOAD Exception " + ex);
                     }
                 }
             }
         }).start();
-        loadedPath = pathCopy;
     }
 
-    private void play(String path) {
+    private synchronized void play(String path) {
         InputStream stream = null;
         try {
             if (!loadedPath.equals(path) || player == null || player.getState() != Player.REALIZED) {
@@ -116,12 +119,19 @@ public class SoundPlayer implements Runnable, PlayerListener {
                     stream = path.getClass().getResourceAsStream("/images/1.png");
                     path = "/images/1.png";
                 }
+                if (player != null) {
+                    // the old player's CLOSED event must not end the new sound
+                    player.removePlayerListener(this);
+                    player.close();
+                }
                 player = Manager.createPlayer(stream, "audio/x-wav");
             }
             player.addPlayerListener(this);
             busy = true;
             player.start();
-        } catch (MediaException ex)  { /* ignore */
+        } catch (MediaException ex)  {
+            // start failed, so no event will end this sound: end it here
+            playerUpdate(player, PlayerListener.STOPPED, null);
         } catch (NullPointerException ex) {
             System.out.println("NullException " + ex +  " " + path);
         } catch (IOException ex) { 

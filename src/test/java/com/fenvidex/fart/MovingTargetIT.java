@@ -60,5 +60,7 @@ public class MovingTargetIT {
         Thread.sleep(1500);
         assertEquals(played, Phone.played().size());
         assertFalse(Phone.played().contains(1));
+        // every player is let go once its sound is over, the one loaded on choosing the weapon too
+        Phone.waitFor(Phone::quiet);
     }
 }
