@@ -248,6 +248,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 								} catch (IOException ex) {
 									listener.onCommError(ex);
 								}
+								pendingMessage = null;
 							} else // no message: start a new search
 							{
 								break;
@@ -333,6 +334,10 @@ class BluetoothClient extends GameConstants implements Runnable,
 			} catch (Exception e) {
 				msg = "QError " + e;
 			}
+			// no completion callback follows, so wake the waiting loop here
+			synchronized (this) {
+				notify();
+			}
 		}
 	}
 
@@ -341,10 +346,11 @@ class BluetoothClient extends GameConstants implements Runnable,
 		/* services searching */
 		if (firstSearch) {
 						
-			// The first pass clears old services and sizes transactionIds to the device list,
-			// which is indexed by currentIndex.
+			// The first pass clears old services, sizes transactionIds to the device list, which
+			// is indexed by currentIndex, and starts currentIndex again at the first device.
 			state = STATE_SERVICE_SEARCH;
 			services.removeAllElements();
+			currentIndex = 0;
 			
 			// will store transaction IDs
 			transactionIds = new int[devices.size()];	
@@ -367,6 +373,8 @@ class BluetoothClient extends GameConstants implements Runnable,
 			} catch (Exception e) {
 				msg = "QError " + e;
 			}
+			listener.onSearchError("Can't search services.");
+			return true;
 		}
 		
 		
@@ -497,11 +505,13 @@ class BluetoothClient extends GameConstants implements Runnable,
 		} catch (IOException ex) {
 			System.err.println("Can't write to server for: "
 					+ connectionString);
-			// force closing since we do not read the response
+			// force closing since we do not read the response, then rethrow so the loop reports
+			// it through onCommError
 			try {
 				conn.close();
 			} catch (IOException ignore) {
 			}
+			throw ex;
 		}
 
 		try {
