@@ -211,7 +211,9 @@ public class VideoCanvas extends GameCanvas {
         } catch (MediaException me) {
             System.out.println("ME " + me);
         }
-        videoControl.setVisible(false);
+        if (videoControl != null) {
+            videoControl.setVisible(false);
+        }
     }
 
     /**
