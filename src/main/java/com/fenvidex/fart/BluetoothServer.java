@@ -22,7 +22,7 @@ class BluetoothServer extends GameConstants implements Runnable {
     private StreamConnectionNotifier notifier;
     private ServiceRecord serviceRecord;
     private MainController callback;
-    private boolean destroyed;
+    private volatile boolean destroyed;
     private Thread thread;
     private ConnectionQueue connectionQueue;
     private final Hashtable serviceRecords = new Hashtable();

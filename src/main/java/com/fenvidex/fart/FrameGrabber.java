@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Image;
 class FrameGrabber extends Thread {
 
     VideoCanvas canvas = null;
-    public boolean stopRequested = false;
+    public volatile boolean stopRequested = false;
     byte[] currentFrame = null;
     byte[] nextFrame = null;
 

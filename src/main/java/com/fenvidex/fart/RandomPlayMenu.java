@@ -16,8 +16,8 @@ public class RandomPlayMenu {
 
     public RandomPlayMenu(MainController controller) {
      BitmapFont font = BitmapFont.getFont("/images/fontSmall.png",8,10,16,17,16,16,4,4);
-        randomPlayLabel = new TextPanel(120, 14, font, "Random Play!", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, randomPlayCanvas);
         randomPlayCanvas = new VerticalMenu();
+        randomPlayLabel = new TextPanel(120, 14, font, "Random Play!", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, randomPlayCanvas);
         randomPlayCanvas.setBackground(ImageCache.loadImage("/images/bg.png"));
         randomPlayCanvas.addItem(randomPlayLabel);
         // MainController handles Stop by stopping the sound and returning to the main menu.
