@@ -62,42 +62,41 @@ public class GridPanel extends MenuScreen {
 	 * @param height size in percentage of the cell height
 	 * 
 	 */
-	public void addCell(Item2 item, int cell_x, int cell_y, int width, int height, int alignment) {
+	public void addCell(Item2 item, int cellX, int cellY, int width, int height, int alignment) {
 		super.items.addElement(item);
-		this.cells[cell_x][cell_y] = item;
+		this.cells[cellX][cellY] = item;
 		item.setIndex(count);
 		count++;
-		this.heightPercents[this.columns*cell_y+cell_x] = height;
-		this.widthPercents[this.columns*cell_y+cell_x] = width;
-		this.alignments[this.columns*cell_y+cell_x] = alignment;
+		this.heightPercents[this.columns*cellY+cellX] = height;
+		this.widthPercents[this.columns*cellY+cellX] = width;
+		this.alignments[this.columns*cellY+cellX] = alignment;
 	}
 
 	public void layoutItems(Graphics g) {
-		int i = g.getColor();
 		super.layoutItems(g);
 
 		Item2 cellTmp = null;
 
-		int _x = 0;
-		int _y = 0;
+		int x = 0;
+		int y = 0;
 
 		// Integer division: with a height of 100 and 3 rows, cells are 33px high and 1px stays
 		// unused at the bottom.
 		int cellWidth = super.canvasWidth / this.columns;
 		int cellHeight = super.canvasHeight / this.rows;
 		
-		for (int _v = 0; _v < this.rows; _v++) {
-			for (int _h = 0; _h < this.columns; _h++) {
+		for (int row = 0; row < this.rows; row++) {
+			for (int column = 0; column < this.columns; column++) {
 
-				cellTmp = this.cells[_h][_v];
+				cellTmp = this.cells[column][row];
 				if (cellTmp != null) {
 
-					cellTmp.setX(_x);
-					cellTmp.setY(_y);
+					cellTmp.setX(x);
+					cellTmp.setY(y);
 
 					// only let the width adapt to the % if not 100 %!
-					if (this.widthPercents[this.columns*_v+_h]!=100) {
-						int optimalWidth = (cellWidth * this.widthPercents[this.columns*_v+_h] / 100);
+					if (this.widthPercents[this.columns*row+column]!=100) {
+						int optimalWidth = (cellWidth * this.widthPercents[this.columns*row+column] / 100);
 						cellTmp.setWidth(optimalWidth);
 						if (optimalWidth < cellTmp.getPreferredWidth()) {
 							cellTmp.setWidth(cellTmp.getPreferredWidth());
@@ -114,8 +113,8 @@ public class GridPanel extends MenuScreen {
 					}
 
 					// only let the height adapt to the % if not 100 %!
-					if (this.heightPercents[this.columns*_v+_h]!=100) {
-						int optimalHeight = (cellHeight * this.heightPercents[this.columns*_v+_h] / 100);
+					if (this.heightPercents[this.columns*row+column]!=100) {
+						int optimalHeight = (cellHeight * this.heightPercents[this.columns*row+column] / 100);
 						if (optimalHeight < cellTmp.getPreferredHeight()) {
 							cellTmp.setHeight(cellTmp.getPreferredHeight());
 						} else {
@@ -132,20 +131,20 @@ public class GridPanel extends MenuScreen {
 
 					// Offsets are measured from the cell's top-left corner and apply only along an
 					// axis where the item is smaller than the cell.
-					if (this.alignments[this.columns*_v+_h]!=ALIGN_NONE) { // if alignment is not none
-						if (this.alignments[this.columns*_v+_h]==ALIGN_CENTER_X) {
+					if (this.alignments[this.columns*row+column]!=ALIGN_NONE) { // if alignment is not none
+						if (this.alignments[this.columns*row+column]==ALIGN_CENTER_X) {
 							if ((cellTmp.getWidth()) < cellWidth) {
 								int alignXpos = (( (cellWidth - cellTmp.getWidth()) / 2));
 								cellTmp.setX(cellTmp.getX()+alignXpos);
 							}
-						} else if (this.alignments[this.columns*_v+_h]==ALIGN_RIGHT) {
+						} else if (this.alignments[this.columns*row+column]==ALIGN_RIGHT) {
 							if ((cellTmp.getWidth()) < cellWidth) {
 								int alignXpos = ((cellWidth - cellTmp.getWidth()));
 								cellTmp.setX(cellTmp.getX()+alignXpos);
 							}
 						} else
 						
-						if (this.alignments[this.columns*_v+_h]==ALIGN_RIGHT_CENTER_Y) {
+						if (this.alignments[this.columns*row+column]==ALIGN_RIGHT_CENTER_Y) {
 							if ((cellTmp.getWidth()) < cellWidth) {
 								int alignXpos = ((cellWidth - cellTmp.getWidth()));
 								cellTmp.setX(cellTmp.getX()+alignXpos);
@@ -156,7 +155,7 @@ public class GridPanel extends MenuScreen {
 							}
 						} else
 						
-						if (this.alignments[this.columns*_v+_h]==ALIGN_RIGHT_BOTTOM) {
+						if (this.alignments[this.columns*row+column]==ALIGN_RIGHT_BOTTOM) {
 							if ((cellTmp.getWidth()) < cellWidth) {
 								int alignXpos = ((cellWidth - cellTmp.getWidth()));
 								cellTmp.setX(cellTmp.getX()+alignXpos);
@@ -167,7 +166,7 @@ public class GridPanel extends MenuScreen {
 							}
 						} else
 						
-						if (this.alignments[this.columns*_v+_h]==ALIGN_CENTER_X_BOTTOM) {
+						if (this.alignments[this.columns*row+column]==ALIGN_CENTER_X_BOTTOM) {
 							if ((cellTmp.getWidth()) < cellWidth) {
 								int alignXpos = (( (cellWidth - cellTmp.getWidth()) / 2));
 								cellTmp.setX(cellTmp.getX()+alignXpos);
@@ -178,21 +177,21 @@ public class GridPanel extends MenuScreen {
 							}
 						} else
 							
-						if (this.alignments[this.columns*_v+_h]==ALIGN_LEFT_BOTTOM) {
+						if (this.alignments[this.columns*row+column]==ALIGN_LEFT_BOTTOM) {
 							if ((cellTmp.getHeight()) < cellHeight) {
 								int alignYpos = ((cellHeight - cellTmp.getHeight()));
 								cellTmp.setY(cellTmp.getY()+alignYpos);
 							}
 						} else
 							
-						if (this.alignments[this.columns*_v+_h]==ALIGN_LEFT_CENTER_Y) {
+						if (this.alignments[this.columns*row+column]==ALIGN_LEFT_CENTER_Y) {
 							if ((cellTmp.getHeight()) < cellHeight) {
 								int alignYpos = (( (cellHeight - cellTmp.getHeight()) / 2));
 								cellTmp.setY(cellTmp.getY()+alignYpos);
 							}
 						} else
 							
-						if (this.alignments[this.columns*_v+_h]==ALIGN_CENTER) {
+						if (this.alignments[this.columns*row+column]==ALIGN_CENTER) {
 							if ((cellTmp.getWidth()) < cellWidth) {
 								int alignXpos = (( (cellWidth - cellTmp.getWidth()) / 2));
 								cellTmp.setX(cellTmp.getX()+alignXpos);
@@ -205,10 +204,10 @@ public class GridPanel extends MenuScreen {
 					}
 				}
 				// Advances even for empty cells, so every item stays on its grid column.
-				_x += cellWidth;
+				x += cellWidth;
 			}
-			_y += cellHeight;
-			_x = 0;
+			y += cellHeight;
+			x = 0;
 		}
 		super.layoutDone = true;
 		super.repaintNeeded = true;
@@ -278,11 +277,11 @@ public class GridPanel extends MenuScreen {
 		super.pointerPressed(x, y);
 		Item2 tmpItem = null;
 
-		for (int _y = 0; _y < super.focusableItems.size(); _y++) {
-			tmpItem = (Item2)super.focusableItems.elementAt(_y);
+		for (int i = 0; i < super.focusableItems.size(); i++) {
+			tmpItem = (Item2)super.focusableItems.elementAt(i);
 			if (x > tmpItem.getX() && x < tmpItem.getX() + tmpItem.getWidth()) {
 				if (y > tmpItem.getY() && y < tmpItem.getY() + tmpItem.getHeight()) {
-					this.setSelectedIndex(_y);
+					this.setSelectedIndex(i);
 					tmpItem.pointerPressed(x, y);
 					break;
 				}

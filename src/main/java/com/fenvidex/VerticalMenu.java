@@ -16,8 +16,8 @@ public class VerticalMenu extends MenuScreen {
 	private boolean spacingComputed = false;
 	protected int spacing = 0;
 
-	public VerticalMenu(String[] localXcoords, String[] localYcoords, CommandListener confListener, BitmapFont localFont) {
-		super(-1, -1, localXcoords, localYcoords, confListener, localFont);
+	public VerticalMenu(String[] leftLabels, String[] rightLabels, CommandListener commandListener, BitmapFont font) {
+		super(-1, -1, leftLabels, rightLabels, commandListener, font);
 	}
 
 	public VerticalMenu(int x, int y) {
@@ -102,11 +102,11 @@ public class VerticalMenu extends MenuScreen {
 
 		super.pointerPressed(x, y);
 		Item2 tmpItem = null;
-		for (int _y = 0; _y < super.focusableItems.size(); _y++) {
-			tmpItem = (Item2)super.focusableItems.elementAt(_y);
+		for (int i = 0; i < super.focusableItems.size(); i++) {
+			tmpItem = (Item2)super.focusableItems.elementAt(i);
 			if (x > tmpItem.getX() && x < tmpItem.getX() + tmpItem.getWidth()) {
 				if (y > tmpItem.getY() && y < tmpItem.getY() + tmpItem.getHeight()) {
-					this.setSelectedIndex(_y);
+					this.setSelectedIndex(i);
 					tmpItem.pointerPressed(x, y);
 					break;
 				}
@@ -116,11 +116,11 @@ public class VerticalMenu extends MenuScreen {
 
 	public void pointerDragged(int x, int y) {
 		Item2 tmpItem = null;
-		for (int _y = 0; _y < super.focusableItems.size(); _y++) {
-			tmpItem = (Item2)super.focusableItems.elementAt(_y);
+		for (int i = 0; i < super.focusableItems.size(); i++) {
+			tmpItem = (Item2)super.focusableItems.elementAt(i);
 			if (x > tmpItem.getX() && x < tmpItem.getX() + tmpItem.getWidth()) {
 				if (y > tmpItem.getY() && y < tmpItem.getY() + tmpItem.getHeight()) {
-					this.setSelectedIndex(_y);
+					this.setSelectedIndex(i);
 					tmpItem.pointerDragged(x, y);
 					break;
 				}
@@ -130,11 +130,11 @@ public class VerticalMenu extends MenuScreen {
 
 	public void pointerReleased(int x, int y) {
 		Item2 tmpItem = null;
-		for (int _y = 0; _y < super.focusableItems.size(); _y++) {
-			tmpItem = (Item2)super.focusableItems.elementAt(_y);
+		for (int i = 0; i < super.focusableItems.size(); i++) {
+			tmpItem = (Item2)super.focusableItems.elementAt(i);
 			if (x > tmpItem.getX() && x < tmpItem.getX() + tmpItem.getWidth()) {
 				if (y > tmpItem.getY() && y < tmpItem.getY() + tmpItem.getHeight()) {
-					this.setSelectedIndex(_y);
+					this.setSelectedIndex(i);
 					tmpItem.pointerReleased(x, y);
 					break;
 				}
