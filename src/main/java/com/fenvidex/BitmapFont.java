@@ -97,7 +97,7 @@ public class BitmapFont {
         drawY = y;
         for (int i = 0; i < text.length(); i++) {
 
-            drawChar((char) text.charAt(i), gc, x, y);
+            drawChar(text.charAt(i), gc, x, y);
             // Each character advances by the fixed character width, not by the picture step.
             x += getCharWidth();
         }

@@ -1,7 +1,5 @@
 package com.fenvidex;
 
-import javax.microedition.lcdui.Canvas;
-
 /*
  * Class to display debug information
  */
@@ -29,11 +27,11 @@ public class DebugPanel implements ScrollListener {
         // Registering itself routes the panel's highlight and check changes to onScroll.
         panel.addListener(this);
 
-        ((MenuScreen) canvas).addItem(panel);
+        canvas.addItem(panel);
         canvas.setCentered(false);
 
-        ((MenuScreen) canvas).setSelectedIndex(0);
-        ((Canvas) canvas).setFullScreenMode(true);
+        canvas.setSelectedIndex(0);
+        canvas.setFullScreenMode(true);
 
         System.out.println("..... Make DONE Debug Panel .....");
     }
@@ -47,7 +45,7 @@ public class DebugPanel implements ScrollListener {
         // drawItems only draws dirty items; onChange merely requests a repaint, so the flag must
         // be set first.
         panel.dirty = true;
-        ((MenuScreen) canvas).onChange(panel);
+        canvas.onChange(panel);
 
     }
 }

@@ -187,7 +187,7 @@ public class ImageItem extends TextItem {
 	}
 
 	public void addActionListener(ItemListener listener) {
-		listeners2.addElement((Object)listener);
+		listeners2.addElement(listener);
 	}
 
 	/**

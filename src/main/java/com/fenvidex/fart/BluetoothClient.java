@@ -17,8 +17,6 @@ import javax.bluetooth.RemoteDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.bluetooth.UUID;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 
 /**
@@ -495,8 +493,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 		try {
 			int length = pendingMessage.length();
 
-			final OutputStream os = ((OutputConnection) conn)
-					.openOutputStream();
+			final OutputStream os = conn.openOutputStream();
 			// The request is one length byte (write(int) keeps the low eight bits) followed by the
 			// message bytes.
 			os.write(length); 	
@@ -515,8 +512,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 		}
 
 		try {
-			final InputStream in = ((InputConnection) conn)
-					.openInputStream();
+			final InputStream in = conn.openInputStream();
 			int result = 0;
 
 			// two-byte big-endian length prefix

@@ -10,8 +10,6 @@ import javax.bluetooth.DataElement;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.StreamConnection;
 import javax.microedition.io.StreamConnectionNotifier;
 
@@ -138,7 +136,7 @@ class BluetoothServer extends GameConstants implements Runnable {
     private void sendResponse(StreamConnection streamConnection, String response) {
         OutputStream out = null;
         try {
-            out = ((OutputConnection) streamConnection).openOutputStream();
+            out = streamConnection.openOutputStream();
             out.write(response.length() >> 8);
             out.write(response.length() & 0xFF);
             out.write(response.getBytes());
@@ -160,7 +158,7 @@ class BluetoothServer extends GameConstants implements Runnable {
         String result = null;
         InputStream inputStream = null;
         try {
-            inputStream = ((InputConnection) streamConnection).openInputStream();
+            inputStream = streamConnection.openInputStream();
             int commandLength = inputStream.read();
             if (commandLength <= 0) {
                 throw new IOException("Can't read command length");

@@ -3,8 +3,6 @@ package com.fenvidex.fart;
 import com.fenvidex.BitmapFont;
 import com.fenvidex.GridPanel;
 import com.fenvidex.ImageCache;
-import com.fenvidex.ItemListener;
-import com.fenvidex.ScrollListener;
 import com.fenvidex.TextItem;
 import com.fenvidex.TextPanel;
 
@@ -91,29 +89,27 @@ public class ControllerScreen {
 		canvas.addCell(button9, 2, 3, 100, 100, GridPanel.ALIGN_CENTER);
 		canvas.addCell(doneButton, 1, 4, 100, 100, GridPanel.ALIGN_CENTER);
 
-		// The owner must implement ItemListener and ScrollListener, or these casts throw
-		// ClassCastException.
-		button1.addActionListener((ItemListener) owner);
-		button2.addActionListener((ItemListener) owner);
-		button3.addActionListener((ItemListener) owner);
-		button4.addActionListener((ItemListener) owner);
-		button5.addActionListener((ItemListener) owner);
-		button6.addActionListener((ItemListener) owner);
-		button7.addActionListener((ItemListener) owner);
-		button8.addActionListener((ItemListener) owner);
-		button9.addActionListener((ItemListener) owner);
-		doneButton.addActionListener((ItemListener) owner);
+		button1.addActionListener(owner);
+		button2.addActionListener(owner);
+		button3.addActionListener(owner);
+		button4.addActionListener(owner);
+		button5.addActionListener(owner);
+		button6.addActionListener(owner);
+		button7.addActionListener(owner);
+		button8.addActionListener(owner);
+		button9.addActionListener(owner);
+		doneButton.addActionListener(owner);
 
 		// Done gets no scroll listener. Only the nine buttons report scrolling.
-		button1.addListener((ScrollListener) owner);
-		button2.addListener((ScrollListener) owner);
-		button3.addListener((ScrollListener) owner);
-		button4.addListener((ScrollListener) owner);
-		button5.addListener((ScrollListener) owner);
-		button6.addListener((ScrollListener) owner);
-		button7.addListener((ScrollListener) owner);
-		button8.addListener((ScrollListener) owner);
-		button9.addListener((ScrollListener) owner);
+		button1.addListener(owner);
+		button2.addListener(owner);
+		button3.addListener(owner);
+		button4.addListener(owner);
+		button5.addListener(owner);
+		button6.addListener(owner);
+		button7.addListener(owner);
+		button8.addListener(owner);
+		button9.addListener(owner);
 
 		// The selection is always reset to index 0 here rather than taken from the sound manager.
 		canvas.setSelectedIndex(0);

@@ -3,7 +3,6 @@ package com.fenvidex.fart;
 import com.fenvidex.BitmapFont;
 import com.fenvidex.ImageCache;
 import com.fenvidex.ImageItem;
-import com.fenvidex.ItemListener;
 import com.fenvidex.TextItem;
 import com.fenvidex.TextPanel;
 import com.fenvidex.VerticalMenu;
@@ -55,9 +54,9 @@ public class FartCameraScreen {
 		titleLabel.setImages(ImageCache.loadImage("/images/button.png"));
 		// "Choose Weapon" also gets the action listener, so the owner receives its activation the
 		// same way it does for Go and Cancel.
-		goButton.addActionListener((ItemListener) owner);
-		cancelButton.addActionListener((ItemListener) owner);
-		titleLabel.addActionListener((ItemListener) owner);
+		goButton.addActionListener(owner);
+		cancelButton.addActionListener(owner);
+		titleLabel.addActionListener(owner);
 		screen.setCentered(false);
 		screen.setSelectedIndex(0);
 		screen.setFullScreenMode(true);

@@ -3,8 +3,6 @@ package com.fenvidex.fart;
 import com.fenvidex.BitmapFont;
 import com.fenvidex.GridPanel;
 import com.fenvidex.ImageCache;
-import com.fenvidex.ItemListener;
-import com.fenvidex.ScrollListener;
 import com.fenvidex.TextItem;
 import com.fenvidex.TextPanel;
 
@@ -95,29 +93,27 @@ public class WeaponSelectScreen {
 		// Cancel is the only cell given 50 by 50 instead of 100 by 100.
 		canvas.addCell(cancelButton, 1, 4, 50, 50, GridPanel.ALIGN_CENTER);
 		
-		// The owner must implement both ItemListener and ScrollListener, or these casts throw
-		// ClassCastException while the screen is being built.
-		button1.addActionListener((ItemListener) owner);
-		button2.addActionListener((ItemListener) owner);
-		button3.addActionListener((ItemListener) owner);
-		button4.addActionListener((ItemListener) owner);
-		button5.addActionListener((ItemListener) owner);
-		button6.addActionListener((ItemListener) owner);
-		button7.addActionListener((ItemListener) owner);
-		button8.addActionListener((ItemListener) owner);
-		button9.addActionListener((ItemListener) owner);
-		cancelButton.addActionListener((ItemListener) owner);
+		button1.addActionListener(owner);
+		button2.addActionListener(owner);
+		button3.addActionListener(owner);
+		button4.addActionListener(owner);
+		button5.addActionListener(owner);
+		button6.addActionListener(owner);
+		button7.addActionListener(owner);
+		button8.addActionListener(owner);
+		button9.addActionListener(owner);
+		cancelButton.addActionListener(owner);
 
 		// Only the nine weapon buttons get the scroll listener. Cancel does not.
-		button1.addListener((ScrollListener) owner);
-		button2.addListener((ScrollListener) owner);
-		button3.addListener((ScrollListener) owner);
-		button4.addListener((ScrollListener) owner);
-		button5.addListener((ScrollListener) owner);
-		button6.addListener((ScrollListener) owner);
-		button7.addListener((ScrollListener) owner);
-		button8.addListener((ScrollListener) owner);
-		button9.addListener((ScrollListener) owner);
+		button1.addListener(owner);
+		button2.addListener(owner);
+		button3.addListener(owner);
+		button4.addListener(owner);
+		button5.addListener(owner);
+		button6.addListener(owner);
+		button7.addListener(owner);
+		button8.addListener(owner);
+		button9.addListener(owner);
 
 		canvas.setFullScreenMode(true);
 		// This runs last, so the grid already holds every cell when the selection is taken from
