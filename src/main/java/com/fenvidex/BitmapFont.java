@@ -38,9 +38,8 @@ public class BitmapFont {
             int stepX, int stepY, int columns, int padding, int offsetX,
             int offsetY) {
 
-        BitmapFont result = null;
         // The cache key is the file name followed by the eight numbers, each after a comma.
-        result = (BitmapFont) fontCache.get(fontName
+        BitmapFont result = (BitmapFont) fontCache.get(fontName
 
                 + "," + width + "," + height + "," + stepX + "," + stepY + "," + columns + "," + padding
                 + "," + offsetX + "," + offsetY);

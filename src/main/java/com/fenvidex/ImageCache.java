@@ -17,10 +17,8 @@ public class ImageCache {
 	private static Hashtable imageCache = new Hashtable();
 	// Loads and caches images
 	public static Image loadImage(String fileName) {
-		Image image = null;
-
 		// Make sure an existing image is not recreated
-        image = (Image)imageCache.get(fileName);
+        Image image = (Image)imageCache.get(fileName);
         if (image == null) {
 			try {
 				image = Image.createImage(fileName);

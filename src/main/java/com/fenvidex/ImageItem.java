@@ -161,7 +161,6 @@ public class ImageItem extends TextItem {
 
 		if (keyCode == Canvas.FIRE) {
 			this.setHighlighted(true);
-			Vector actual = null;
 			for (int cnt = 0; cnt < listeners2.size(); cnt++) {
 				((ItemListener)listeners2.elementAt(cnt)).onItemAction(this);
 			}
@@ -172,7 +171,6 @@ public class ImageItem extends TextItem {
 
 	public void pointerPressed(int x, int y) {
 		this.dirty = true;
-		Vector actual = null;
 		for (int cnt = 0; cnt < listeners2.size(); cnt++) {
 			((ItemListener)listeners2.elementAt(cnt)).onItemAction(this);
 		}

@@ -413,7 +413,6 @@ public class TextPanel extends Item2 {
 			}
 		}
 		if (listeners != null) {
-			Vector v = null;
 			for (int ct = 0; ct < listeners.size(); ct++) {
 				((ScrollListener) listeners.elementAt(ct)).onScroll(this, 2);
 			}

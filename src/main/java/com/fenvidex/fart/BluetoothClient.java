@@ -474,11 +474,8 @@ class BluetoothClient extends GameConstants implements Runnable,
 	}
 
 	private void exchangeWithServer() throws IOException {
-		Object services = null;
 		String connectionString = null;
 
-		if (cancelRequested) {
-		}
 		StreamConnection conn = null;
 		try {
 			connectionString = targetRecord.getConnectionURL(0, false);

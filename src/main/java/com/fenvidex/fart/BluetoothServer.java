@@ -120,7 +120,7 @@ class BluetoothServer extends GameConstants implements Runnable {
         if (cmd.equals(Protocol.CONNECT)) {
             callback.logMessage("Connect -- ");
             String reply = new StringBuffer().append(Protocol.CONNECTED).append(Protocol.FLAG_ONE).toString();
-            callback.onMessage(Protocol.CONNECTED + Protocol.FLAG_ONE);
+            callback.onMessage(reply);
             sendResponse(streamConnection,reply);
         }
         else if (cmd.startsWith(Protocol.FART_PREFIX)) {

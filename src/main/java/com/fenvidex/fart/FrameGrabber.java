@@ -16,10 +16,6 @@ class FrameGrabber extends Thread {
     }
 
     public void run() {
-        long time = -1;
-        int a = 0;
-        long total = 0;
-        int count = 0;
         while (!stopRequested) {
             while(canvas.controller.isSoundPlaying()) {
                 Thread.yield();

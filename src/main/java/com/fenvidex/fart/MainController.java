@@ -122,8 +122,6 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // registered.
             System.out.println("-->" + ex + "<--");
         }
-        trumpsMenu = new FartCameraScreen( this );
-        modeMenu = new MenuScreen( this );
         modeMenu = new MenuScreen( this );
         weaponsMenu = new ControllerScreen( this );
         trumpsMenu = new FartCameraScreen( this );
@@ -430,8 +428,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             if (gameCanvas == null){
                 gameCanvas = new VideoCanvas(this);
                 gameCanvas.setFullScreenMode(true);    
-                String encoding = "";
-                gameCanvas.startCapture(encoding);
+                gameCanvas.startCapture("");
             }
             gameCanvas.startFrameLoop();
             display.setCurrent(gameCanvas);

@@ -87,19 +87,18 @@ public class SoundPlayer implements Runnable, PlayerListener {
     }
 
     public void preload(final String path) {
-        final String pathCopy = path;
         new Thread(new Runnable() {
             public void run() {
                 synchronized (SoundPlayer.this) {
-                    if (!loadedPath.equals(pathCopy) || player == null || player.getState() != Player.REALIZED) {
+                    if (!loadedPath.equals(path) || player == null || player.getState() != Player.REALIZED) {
                         InputStream stream = null;
                         try {
                             if (null == player) {
-                                stream = pathCopy.getClass().getResourceAsStream(pathCopy);
-                                player = Manager.createPlayer(stream, (String) soundFiles.get(pathCopy));
+                                stream = path.getClass().getResourceAsStream(path);
+                                player = Manager.createPlayer(stream, (String) soundFiles.get(path));
                                 player.realize();
                                 // loadedPath names the sound the player holds
-                                loadedPath = pathCopy;
+                                loadedPath = path;
                             }
                         } catch (Exception ex) {
                             System.out.println("PRELOAD Exception " + ex);
@@ -156,7 +155,6 @@ public class SoundPlayer implements Runnable, PlayerListener {
 
     public void start2(int mode) {
         playMode = mode;
-        repeatCount = repeatCount;
         if (mode == MainController.STATE_LET_IT_RIP) {
             playInThread("/images/1.png");
         } else if (mode == MainController.STATE_MODE_MENU) {
@@ -181,7 +179,6 @@ public class SoundPlayer implements Runnable, PlayerListener {
         if (!playing) {
             playing = true;
             currentSound = path;
-            lastSound = lastSound;
             Thread t = new Thread(this);
             t.start();
         }

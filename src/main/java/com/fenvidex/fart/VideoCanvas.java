@@ -106,7 +106,6 @@ public class VideoCanvas extends GameCanvas {
 
         try {
             if (imageWidth == -1) {
-                long timeA = System.currentTimeMillis();
                 imageWidth = older.getWidth();
                 imageHeight = older.getHeight();
                 cellWidth = imageWidth / gridColumns;
@@ -132,8 +131,6 @@ public class VideoCanvas extends GameCanvas {
             }
             newer.getRGB(currentPixels, 0, imageWidth, 0, 0, imageWidth, imageHeight);
             System.out.println("Process RGB " + (System.currentTimeMillis() - timeB));
-            long timeD = System.currentTimeMillis();
-            long timeE = System.currentTimeMillis() - timeD;
             long timeA = System.currentTimeMillis();
             computeDifference(previousPixels, currentPixels);
             System.out.println("Process data " + (System.currentTimeMillis() - timeA));
@@ -147,8 +144,6 @@ public class VideoCanvas extends GameCanvas {
 
     public void drawFrame(Image newer) {
         Graphics g = getGraphics();
-        long time = 0;
-        time = System.currentTimeMillis();
         try {
             g.drawImage(ImageCache.loadImage("/images/bg.png"), 0, 0, Graphics.TOP | Graphics.LEFT);
 
@@ -167,7 +162,6 @@ public class VideoCanvas extends GameCanvas {
                 g.drawImage(targetImage, left + ((newer.getWidth() - targetImage.getWidth()) / 2), 5 + ((newer.getHeight() - targetImage.getHeight()) / 2), Graphics.TOP | Graphics.LEFT);
             }
             g.setColor(0, 0, 0);
-            String status = "";
         } catch (Exception ex) {
             System.out.println(">>>> " + ex);
         }
