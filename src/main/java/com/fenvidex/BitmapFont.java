@@ -61,9 +61,9 @@ public class BitmapFont {
         try {
             // On a missing file the image stays null, and the font is still built and cached.
             image = Image.createImage(fntFile);
-        } catch (IOException proverbial_e) {
+        } catch (IOException e) {
             System.out.println("Font image not found:\n\n" + "  +" + fntFile
-                    + " " + proverbial_e);
+                    + " " + e);
         }
         // Override these locally
         charWidth = width;

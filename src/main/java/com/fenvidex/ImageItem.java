@@ -15,11 +15,11 @@ import javax.microedition.lcdui.Image;
 
 public class ImageItem extends TextItem {
 
-	Image image2 = null;
-	String label2 = null;
+	Image buttonImage = null;
+	String text = null;
 	BitmapFont font = null;
 
-	private Vector listeners2 = new Vector();
+	private Vector actionListeners = new Vector();
 	private int preferredHeight = -1;
 	private int itemWidth = -1;
 	private boolean measured = false;
@@ -43,8 +43,8 @@ public class ImageItem extends TextItem {
 
 		super(text);
 
-		this.image2 = image;
-		this.label2 = text;
+		this.buttonImage = image;
+		this.text = text;
 		this.layout = layout;
 		this.gap = gap;
 
@@ -76,12 +76,12 @@ public class ImageItem extends TextItem {
 		}
 
 		if (this.layout == LAYOUT_IMAGE_FIRST) {
-			g.drawImage(image2, posX, posY, Graphics.TOP | Graphics.LEFT);
+			g.drawImage(buttonImage, posX, posY, Graphics.TOP | Graphics.LEFT);
 			if (this.secondaryImage==null) {
-				font.drawString(label2, g, posX + image2.getWidth() + gap, posY);
+				font.drawString(text, g, posX + buttonImage.getWidth() + gap, posY);
 			} else {
-				g.drawImage(this.secondaryImage, posX + image2.getWidth() + gap, posY + this.imageOffsetY, Graphics.TOP | Graphics.LEFT);
-				font.drawString(label2, g, posX + image2.getWidth() + gap + textOffsetX, posY + textOffsetY + imageOffsetY);
+				g.drawImage(this.secondaryImage, posX + buttonImage.getWidth() + gap, posY + this.imageOffsetY, Graphics.TOP | Graphics.LEFT);
+				font.drawString(text, g, posX + buttonImage.getWidth() + gap + textOffsetX, posY + textOffsetY + imageOffsetY);
 			}
 
 			// image, set through setImage, is the highlight overlay. Without it, an outline
@@ -90,17 +90,17 @@ public class ImageItem extends TextItem {
 				if (image == null) {
 					g.drawRect(posX, posY, getWidth(), getHeight());
 				} else {
-					g.drawImage(image, posX + image2.getWidth() + gap, posY + textOffsetY + imageOffsetY, Graphics.TOP | Graphics.LEFT);
+					g.drawImage(image, posX + buttonImage.getWidth() + gap, posY + textOffsetY + imageOffsetY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		} else {
 			if (this.secondaryImage==null) {
-				font.drawString(label2, g, posX, posY);
-				g.drawImage(image2, posX + font.getStringWidth(label2) + gap, posY, Graphics.TOP | Graphics.LEFT);
+				font.drawString(text, g, posX, posY);
+				g.drawImage(buttonImage, posX + font.getStringWidth(text) + gap, posY, Graphics.TOP | Graphics.LEFT);
 			} else {
 				g.drawImage(this.secondaryImage, posX, posY + this.imageOffsetY, Graphics.TOP | Graphics.LEFT);
-				font.drawString(label2, g, posX + textOffsetX, posY + textOffsetY + imageOffsetY);
-				g.drawImage(image2, posX + this.secondaryImage.getWidth() + gap, posY, Graphics.TOP | Graphics.LEFT);
+				font.drawString(text, g, posX + textOffsetX, posY + textOffsetY + imageOffsetY);
+				g.drawImage(buttonImage, posX + this.secondaryImage.getWidth() + gap, posY, Graphics.TOP | Graphics.LEFT);
 			}
 
 			if (highlighted) {
@@ -120,16 +120,16 @@ public class ImageItem extends TextItem {
 	public void layout() {
 
 		if (this.secondaryImage != null) {
-			this.width = image2.getWidth() + this.secondaryImage.getWidth() + this.gap;
+			this.width = buttonImage.getWidth() + this.secondaryImage.getWidth() + this.gap;
 			this.textOffsetY = (this.secondaryImage.getHeight() - this.font.getCharHeight()) / 2; 
-			this.imageOffsetY = (image2.getHeight() - this.secondaryImage.getHeight()) / 2;
+			this.imageOffsetY = (buttonImage.getHeight() - this.secondaryImage.getHeight()) / 2;
 		} else {
-			this.width = image2.getWidth() + this.font.getStringWidth(this.getLabel()) + this.gap;
+			this.width = buttonImage.getWidth() + this.font.getStringWidth(this.getLabel()) + this.gap;
 		}
 		this.itemWidth = this.width;
 		// the text offset only applies when a secondary image is drawn behind the label
 		if (this.secondaryImage != null) {
-			this.textOffsetX = (this.secondaryImage.getWidth() - this.font.getStringWidth(this.label2)) / 2;
+			this.textOffsetX = (this.secondaryImage.getWidth() - this.font.getStringWidth(this.text)) / 2;
 		}
 		measured = true;
 	}
@@ -161,8 +161,8 @@ public class ImageItem extends TextItem {
 
 		if (keyCode == Canvas.FIRE) {
 			this.setHighlighted(true);
-			for (int cnt = 0; cnt < listeners2.size(); cnt++) {
-				((ItemListener)listeners2.elementAt(cnt)).onItemAction(this);
+			for (int cnt = 0; cnt < actionListeners.size(); cnt++) {
+				((ItemListener)actionListeners.elementAt(cnt)).onItemAction(this);
 			}
 			return false;
 		}
@@ -171,8 +171,8 @@ public class ImageItem extends TextItem {
 
 	public void pointerPressed(int x, int y) {
 		this.dirty = true;
-		for (int cnt = 0; cnt < listeners2.size(); cnt++) {
-			((ItemListener)listeners2.elementAt(cnt)).onItemAction(this);
+		for (int cnt = 0; cnt < actionListeners.size(); cnt++) {
+			((ItemListener)actionListeners.elementAt(cnt)).onItemAction(this);
 		}
 	}
 
@@ -181,21 +181,21 @@ public class ImageItem extends TextItem {
 	}
 
 	public String toString() {
-		return label2+","+this.getX()+","+this.getY()+","+this.getWidth()+","+this.getHeight();
+		return text+","+this.getX()+","+this.getY()+","+this.getWidth()+","+this.getHeight();
 	}
 
 	public void addActionListener(ItemListener listener) {
-		listeners2.addElement(listener);
+		actionListeners.addElement(listener);
 	}
 
 	/**
 	 * layout runs only once, so call this before the first draw.
 	 */
-	public void setImages(Image images) {
-		this.secondaryImage = images;
+	public void setImages(Image image) {
+		this.secondaryImage = image;
 	}	
 
 	public void setButtonImage(Image image) {
-		this.image2 = image;
+		this.buttonImage = image;
 	}
 }

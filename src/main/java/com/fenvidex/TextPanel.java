@@ -19,7 +19,6 @@ public class TextPanel extends Item2 {
 	// width available for the text
 	private int textWidth;
 
-	private BitmapFont font2;
 	private StringBuffer text;
 	private int spacing;
 
@@ -58,7 +57,7 @@ public class TextPanel extends Item2 {
 		this.width = width;
 		this.height = height;
 
-		this.font2 = font;
+		this.font = font;
 
 		this.text = new StringBuffer(text.trim());
 
@@ -194,7 +193,7 @@ public class TextPanel extends Item2 {
 	 * Assumes a monospaced font: characters times the font's char width.
 	 */
 	private int measureWidth(String piece) {
-		return piece.length() * font2.getCharWidth();
+		return piece.length() * font.getCharWidth();
 	}
 
 	/**
@@ -261,9 +260,9 @@ public class TextPanel extends Item2 {
 			}
 
 			if (currentLine == linesToSkip) {
-				font2.drawString(piece, graphics, posX + borderWidth + width
+				font.drawString(piece, graphics, posX + borderWidth + width
 						- remainingSpace, posY + borderWidth
-						+ ((currentLine - linesToSkip) * font2.getCharHeight()));
+						+ ((currentLine - linesToSkip) * font.getCharHeight()));
 			}
 
 			remainingSpace -= pieceWidth;
@@ -287,10 +286,10 @@ public class TextPanel extends Item2 {
 				// current line, the next 10 take a full line, and the last 1 is drawn after.
 				pieceWidth = pieceWidth - remainingSpace;
 				String portion = piece.substring(0, piece.length()
-						- (pieceWidth / font2.getCharWidth()));
-				font2.drawString(portion, graphics, posX + borderWidth + width
+						- (pieceWidth / font.getCharWidth()));
+				font.drawString(portion, graphics, posX + borderWidth + width
 						- remainingSpace, posY + borderWidth
-						+ ((currentLine - linesToSkip) * font2.getCharHeight()));
+						+ ((currentLine - linesToSkip) * font.getCharHeight()));
 				currentLine++;
 				remainingSpace = width;
 
@@ -301,16 +300,16 @@ public class TextPanel extends Item2 {
 					pieceWidth = pieceWidth - width;
 
 					portion = piece.substring(
-							piece.length() - (oldPieceWidth / font2.getCharWidth()),
-							piece.length() - (pieceWidth / font2.getCharWidth()));
-					font2.drawString(portion, graphics, posX + borderWidth
+							piece.length() - (oldPieceWidth / font.getCharWidth()),
+							piece.length() - (pieceWidth / font.getCharWidth()));
+					font.drawString(portion, graphics, posX + borderWidth
 							+ width - tmpRemainingSpace, posY + borderWidth
-							+ ((currentLine - linesToSkip) * font2.getCharHeight()));
+							+ ((currentLine - linesToSkip) * font.getCharHeight()));
 					currentLine++;
 				}
 
 				piece = piece.substring(piece.length()
-						- (pieceWidth / font2.getCharWidth()));
+						- (pieceWidth / font.getCharWidth()));
 
 				// piece doesn't fit in the remaining space
 			}
@@ -321,9 +320,9 @@ public class TextPanel extends Item2 {
 			// Only pieces inside the visible rows are drawn, and remainingSpace advances only when
 			// a piece is drawn.
 			if ((currentLine - linesToSkip) <= (visibleLines - 1)) {
-				font2.drawString(piece, graphics, posX + borderWidth + width
+				font.drawString(piece, graphics, posX + borderWidth + width
 						- remainingSpace, posY + borderWidth
-						+ ((currentLine - linesToSkip) * font2.getCharHeight()));
+						+ ((currentLine - linesToSkip) * font.getCharHeight()));
 				remainingSpace -= pieceWidth;
 			}
 		}
@@ -373,7 +372,7 @@ public class TextPanel extends Item2 {
 	private void updateLayout() {
 		this.textWidth = width - (2 * borderWidth) - scrollbarWidth;
 		lineCount = countLines(lines, textWidth);
-		visibleLines = (height - (2 * borderWidth)) / font2.getCharHeight();
+		visibleLines = (height - (2 * borderWidth)) / font.getCharHeight();
 
 		thumbHeight = (height - 2 * borderWidth) * (visibleLines) / (lineCount);
 	}

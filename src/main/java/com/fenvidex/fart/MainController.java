@@ -133,10 +133,10 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     }
     
     public void playMenuSound() {
-        // start2 receives the state constant. returnState is set first so that STATE_PLAY later
+        // start receives the state constant. returnState is set first so that STATE_PLAY later
         // maps to the camera screen.
         returnState = STATE_TRUMPS_MENU;
-        soundManager.start2(returnState);
+        soundManager.start(returnState);
     }
     
     public boolean isSoundPlaying() {
@@ -158,7 +158,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // LET_IT_RIP is not a PLAY sub-case in showCurrentScreen, so it falls through to the
             // random play canvas.
             returnState = STATE_LET_IT_RIP;
-            soundManager.start2(returnState);
+            soundManager.start(returnState);
         } else if (item == mainMenu.timedTrumpsItem) {
             if (modeMenu == null) {
                 modeMenu = new MenuScreen(this);

@@ -49,15 +49,15 @@ public class SoundPlayer implements Runnable, PlayerListener {
 
     public void run() {
         if (playMode == MainController.STATE_LET_IT_RIP) {
-            Enumeration enum1 = soundFiles.keys();
+            Enumeration keys = soundFiles.keys();
             while (playing) {
 
-                if (!enum1.hasMoreElements()) {
+                if (!keys.hasMoreElements()) {
                     // reset this list
-                    enum1 = soundFiles.keys();
+                    keys = soundFiles.keys();
                 }
 
-                currentSound = (String) enum1.nextElement();
+                currentSound = (String) keys.nextElement();
                 play(currentSound);
                 // wait for this sound to finish
                 while (busy) {
@@ -153,7 +153,7 @@ public class SoundPlayer implements Runnable, PlayerListener {
         }
     }
 
-    public void start2(int mode) {
+    public void start(int mode) {
         playMode = mode;
         if (mode == MainController.STATE_LET_IT_RIP) {
             playInThread("/images/1.png");
@@ -172,7 +172,7 @@ public class SoundPlayer implements Runnable, PlayerListener {
 
     public void playRepeated(int mode, int count) {
         repeatCount = count;
-        start2(mode);
+        start(mode);
     }
 
     private void playInThread(String path) {

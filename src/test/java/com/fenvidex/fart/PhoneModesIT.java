@@ -59,7 +59,7 @@ public class PhoneModesIT {
         Phone.press(ButtonName.RIGHT, 2);
         Phone.press(ButtonName.SELECT);
         Phone.showing("Choose Weapon");
-        assertEquals(0x3333CC, Phone.colour(Phone.get(Phone.item("Go"), "image2"), 0, 0));
+        assertEquals(0x3333CC, Phone.colour(Phone.get(Phone.item("Go"), "buttonImage"), 0, 0));
 
         int before = playedCount();
         Phone.choose("Go");
