@@ -194,7 +194,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 		}
 	}
 
-	void getAvailable() {
+	void cancel() {
 		synchronized (this) {
 			stopRequested = cancelRequested = true;
 			notify();
@@ -209,7 +209,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 
 	private synchronized void runDiscoveryLoop() {
 		// This loop holds the lock throughout. Each wait() releases it so the discovery callbacks
-		// and setTarget, setReady and getAvailable can notify this single waiter.
+		// and setTarget, setReady and cancel can notify this single waiter.
 		while (!this.stopRequested) {
 			state = STATE_IDLE;
 			/* start inquiry */
@@ -221,12 +221,12 @@ class BluetoothClient extends GameConstants implements Runnable,
 					return;
 			if (devices.size() != 0) {				
 
-				if (isRestricted() == false) {
+				if (searchServices() == false) {
 					return;
 				}
 				if (services.size() != 0) {		
 					listener.logMessage("Search for serivces done");
-					if (isSupported() == true) {
+					if (reportServices() == true) {
 						// A stop request returns. A pending message is sent to the target server,
 						// then the loop waits again. Any other wake-up, such as setReady, leaves
 						// for a fresh inquiry.
@@ -304,7 +304,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 			System.err.println("system error: unexpected device discovery code: "
 									+ inquiryResult);
 			// An unknown code stops the client by setting the stop flags.
-			getAvailable();
+			cancel();
 			return false;
 		}
 
@@ -339,7 +339,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 		}
 	}
 
-	private boolean isRestricted() {
+	private boolean searchServices() {
 
 		/* services searching */
 		if (firstSearch) {
@@ -405,7 +405,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 		return true;
 	}
 
-	private boolean isSupported() {
+	private boolean reportServices() {
 		servicesByName.clear();
 		listener.logMessage("o-o");
 

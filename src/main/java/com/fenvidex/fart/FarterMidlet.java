@@ -38,12 +38,12 @@ public class FarterMidlet extends MIDlet {
 	}
 
 	/**
-	 * getAvailable sets the client's stop flags and wakes its worker so discovery ends.
+	 * cancel sets the client's stop flags and wakes its worker so discovery ends.
 	 */
 	public void destroyApp(boolean unconditional) {
 		if ((controller != null)) {
 			if (controller.serviceClient != null) {
-				controller.serviceClient.getAvailable();
+				controller.serviceClient.cancel();
 			}
 			if (controller.serverSession != null) {
 				controller.serverSession.destroy();

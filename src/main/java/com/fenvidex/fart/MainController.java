@@ -231,7 +231,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
                     logMessage("destroy server");
                     currentState = STATE_MAIN_MENU;
                     if (serviceClient != null) {
-                        serviceClient.getAvailable();
+                        serviceClient.cancel();
                         serviceClient = null;
                     }
                 }
@@ -301,7 +301,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // Only a joined client session has a serviceClient, and heartbeat must be non-null
             // here. Clearing lastMessageTime makes the next CONNECTED1 count as first contact.
             if (serviceClient != null) {
-                serviceClient.getAvailable();
+                serviceClient.cancel();
                 heartbeat.stop();
                 lastMessageTime = -1;
             }
@@ -527,7 +527,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
               connectionScreen.canvas.repaintNeeded = true;
               connectionScreen.canvas.requestRedraw();
               // The old client is replaced by a fresh one set ready, and the search starts again.
-              serviceClient.getAvailable();
+              serviceClient.cancel();
               serviceClient = new BluetoothClient(this);
               serviceClient.setReady(true);
               display.setCurrent(connectionScreen.canvas);
@@ -593,7 +593,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
         if (heartbeat != null) {
             heartbeat.stop();
         }
-        serviceClient.getAvailable();
+        serviceClient.cancel();
         // serviceClient is cleared here, so later paths that call it need a new client first.
         serviceClient = null;
     }
