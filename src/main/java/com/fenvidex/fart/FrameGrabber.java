@@ -10,9 +10,9 @@ class FrameGrabber extends Thread {
     byte[] currentFrame = null;
     byte[] nextFrame = null;
 
-    public FrameGrabber(VideoCanvas controller) {
+    public FrameGrabber(VideoCanvas canvas) {
         super();
-        canvas = controller;
+        this.canvas = canvas;
     }
 
     public void run() {

@@ -40,7 +40,7 @@ public class VideoCanvas extends GameCanvas {
     private Image targetImage = null;
     private Image targetFiredImage = null;
     boolean active = false;
-    String videoLocator = "";
+    String snapshotEncoding = "";
 
     int gridColumns = 8;
     int gridRows = 6;
@@ -186,9 +186,9 @@ public class VideoCanvas extends GameCanvas {
         }
     }
 
-    public void startCapture(String vLocator) {
+    public void startCapture(String encoding) {
         System.out.println("Motion Sensor");
-        videoLocator = vLocator;
+        snapshotEncoding = encoding;
         Player player = null;
         Form form = new Form("video");
         try {
@@ -217,7 +217,7 @@ public class VideoCanvas extends GameCanvas {
     public byte[] takeSnapshot() {
         try {
 
-            byte[] pngImage = videoControl.getSnapshot(videoLocator);
+            byte[] pngImage = videoControl.getSnapshot(snapshotEncoding);
             System.out.println("pngImage " + pngImage);
             return pngImage;
         } catch (MediaException me) {
