@@ -113,15 +113,15 @@ public class ConnectionScreen {
         canvas.onChange(statusLabel);
     }
 
-    public void onServicesDiscovered(Hashtable _serviceHash) {
+    public void onServicesDiscovered(Hashtable serviceHash) {
         try {
             // The entry may be a Vector, in which case its first record is used, or a single
             // ServiceRecord. Other values are logged.
-            Object obj = _serviceHash.get(GameConstants.serviceName);
+            Object obj = serviceHash.get(GameConstants.serviceName);
             if (obj instanceof Vector) {
                 service = (ServiceRecord) ((Vector) obj).elementAt(0);
             } else if (obj instanceof ServiceRecord) {
-                service = (ServiceRecord) _serviceHash.get(GameConstants.serviceName);
+                service = (ServiceRecord) serviceHash.get(GameConstants.serviceName);
             } else {
                 controller.logMessage("Obj " + obj);
             }

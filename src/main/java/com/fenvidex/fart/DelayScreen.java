@@ -8,7 +8,7 @@ import com.fenvidex.VerticalMenu;
 
 public class DelayScreen {
 
-    public VerticalMenu display;
+    public VerticalMenu canvas;
     protected TextItem cancelButton = new TextItem("Cancel");
     protected TextPanel countdownLabel = null;
     protected TextPanel hintLabel = null;
@@ -17,29 +17,29 @@ public class DelayScreen {
     public DelayScreen(MainController controller) {
         BitmapFont mediumFont = BitmapFont.getFont("/images/fontMedium.png", 13, 18, 13, 24, 16, 16, 1, 6);
         BitmapFont smallFont = BitmapFont.getFont("/images/fontSmall.png", 8, 10, 16, 17, 16, 16, 4, 4);
-        display = new VerticalMenu();
-        countdownLabel = new TextPanel(50, 25, mediumFont, "  ", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, display);
-        hintLabel = new TextPanel(120, 14, smallFont, "Let her rip in", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, display);
+        canvas = new VerticalMenu();
+        countdownLabel = new TextPanel(50, 25, mediumFont, "  ", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, canvas);
+        hintLabel = new TextPanel(120, 14, smallFont, "Let her rip in", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, canvas);
 
-        display.setBackground(ImageCache.loadImage("/images/bg.png"));
+        canvas.setBackground(ImageCache.loadImage("/images/bg.png"));
 
         cancelButton.setImage(ImageCache.loadImage("/images/pointer.png"));
         cancelButton.setImages(ImageCache.loadImage("/images/button.png"));
 
-        display.addItem(hintLabel);
-        display.addItem(countdownLabel);
-        display.addItem(cancelButton);
+        canvas.addItem(hintLabel);
+        canvas.addItem(countdownLabel);
+        canvas.addItem(cancelButton);
 
 
 
         // make the direct buttons throw items..
         cancelButton.addActionListener(controller);
 
-        display.setCentered(false);
+        canvas.setCentered(false);
 
         // select the first item
-        display.setSelectedIndex(0);
-        display.setFullScreenMode(true);
+        canvas.setSelectedIndex(0);
+        canvas.setFullScreenMode(true);
     }
 
     // shows the countdown padded to three digits

@@ -13,7 +13,7 @@ import com.fenvidex.VerticalMenu;
 public class FartCameraScreen {
 	public VerticalMenu screen;
 
-	protected TextItem titleLabel = new TextItem("Choose Weapon");
+	protected TextItem chooseWeaponButton = new TextItem("Choose Weapon");
 
 	protected ImageItem goButton = null;
 
@@ -44,19 +44,19 @@ public class FartCameraScreen {
 		// Cancel.
 		screen.addItem(infoLabel);
 		screen.addItem(goButton);
-		screen.addItem(titleLabel);
+		screen.addItem(chooseWeaponButton);
 		screen.addItem(cancelButton);
 		goButton.setImage(ImageCache.loadImage("/images/pointer.png"));
 		cancelButton.setImage(ImageCache.loadImage("/images/pointer.png"));
-		titleLabel.setImage(ImageCache.loadImage("/images/pointer.png"));
+		chooseWeaponButton.setImage(ImageCache.loadImage("/images/pointer.png"));
 		goButton.setImages(ImageCache.loadImage("/images/buttonSmall.png"));
 		cancelButton.setImages(ImageCache.loadImage("/images/button.png"));
-		titleLabel.setImages(ImageCache.loadImage("/images/button.png"));
+		chooseWeaponButton.setImages(ImageCache.loadImage("/images/button.png"));
 		// "Choose Weapon" also gets the action listener, so the owner receives its activation the
 		// same way it does for Go and Cancel.
 		goButton.addActionListener(owner);
 		cancelButton.addActionListener(owner);
-		titleLabel.addActionListener(owner);
+		chooseWeaponButton.addActionListener(owner);
 		screen.setCentered(false);
 		screen.setSelectedIndex(0);
 		screen.setFullScreenMode(true);

@@ -31,12 +31,12 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     ConnectionScreen connectionScreen = null;
     MenuScreen modeMenu = null;
     ControllerScreen weaponsMenu = null;
-    FartCameraScreen trumpsMenu = null;
+    FartCameraScreen cameraMenu = null;
     VideoCanvas gameCanvas = null;
     WeaponSelectScreen buttonMenu = null;
     DebugPanel debugLog = null;
     RandomPlayMenu randomPlayMenu = null;
-    DelayScreen playCanvas = null;
+    DelayScreen delayScreen = null;
     BluetoothServer serverSession = null;
     BluetoothClient serviceClient = null;
     SoundPlayer soundManager = new SoundPlayer(5, this);
@@ -48,7 +48,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
      */
     private static int STATE_MAIN_MENU = 1;
     public static int STATE_MODE_MENU = 2;
-    public static int STATE_TRUMPS_MENU = 3;
+    public static int STATE_CAMERA_MENU = 3;
     public static int STATE_SERVER_MENU = 4;
     public static int STATE_WEAPONS = 5;
     public static int STATE_LET_IT_RIP = 7;
@@ -91,7 +91,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     public MainController( FarterMidlet midlet, Display display ) {
         this.midlet = midlet;
         this.display = display;
-        // MainMenu calls getSettings(), which reads midlet, so midlet must be assigned before this
+        // MainMenu calls getCapabilities(), which reads midlet, so midlet must be assigned before this
         // line.
         mainMenu = new MainMenu( this );
         
@@ -124,10 +124,10 @@ public class MainController implements ItemListener, ScrollListener, CommandList
         }
         modeMenu = new MenuScreen( this );
         weaponsMenu = new ControllerScreen( this );
-        trumpsMenu = new FartCameraScreen( this );
+        cameraMenu = new FartCameraScreen( this );
         buttonMenu = new WeaponSelectScreen( this );
         randomPlayMenu = new RandomPlayMenu(this);
-        playCanvas = new DelayScreen(this);
+        delayScreen = new DelayScreen(this);
         // Only sets the state; nothing is shown until showCurrentScreen is called.
         currentState = STATE_MAIN_MENU;
     }
@@ -135,7 +135,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     public void playMenuSound() {
         // start receives the state constant. returnState is set first so that STATE_PLAY later
         // maps to the camera screen.
-        returnState = STATE_TRUMPS_MENU;
+        returnState = STATE_CAMERA_MENU;
         soundManager.start(returnState);
     }
     
@@ -165,10 +165,10 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             }
             currentState = STATE_MODE_MENU;
         } else if (item == mainMenu.movingTargetItem) {
-            if (trumpsMenu == null) {
-                trumpsMenu = new FartCameraScreen( this );     
+            if (cameraMenu == null) {
+                cameraMenu = new FartCameraScreen( this );     
             }
-            currentState = STATE_TRUMPS_MENU;
+            currentState = STATE_CAMERA_MENU;
         } else if (item == mainMenu.playWeaponsItem) {
             if (weaponsMenu == null) {
                 weaponsMenu = new ControllerScreen(this);
@@ -186,7 +186,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
         } else if (item == randomPlayMenu.stopItem) {
             currentState = STATE_MAIN_MENU;
             soundManager.stop();
-        } else if (item == playCanvas.cancelButton) {
+        } else if (item == delayScreen.cancelButton) {
             currentState = STATE_MAIN_MENU;
             soundManager.stop();
         } else if (serverMenu != null && item == serverMenu.joinItem) {
@@ -311,23 +311,23 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // The same delay drives the repeated sound and the on-screen countdown, so they stay
             // in step.
             soundManager.playRepeated(returnState, modeMenu.delaySelector.getValue());
-            getMainCanvas().setCountdown(modeMenu.delaySelector.getValue());
+            getDelayScreen().setCountdown(modeMenu.delaySelector.getValue());
         } else if (modeMenu != null && item == modeMenu.cancelButton) {
             currentState = STATE_MAIN_MENU;
-        } else if (trumpsMenu != null && item == trumpsMenu.goButton) {
+        } else if (cameraMenu != null && item == cameraMenu.goButton) {
             currentState = STATE_PLAY;
-            returnState = STATE_TRUMPS_MENU;
-        } else if (trumpsMenu != null && item == trumpsMenu.cancelButton) {
+            returnState = STATE_CAMERA_MENU;
+        } else if (cameraMenu != null && item == cameraMenu.cancelButton) {
             currentState = STATE_MAIN_MENU;
-        } else if (trumpsMenu != null && item == trumpsMenu.titleLabel) {
+        } else if (cameraMenu != null && item == cameraMenu.chooseWeaponButton) {
             if (buttonMenu == null) {
                 buttonMenu = new WeaponSelectScreen(this);
             }
             // Records which menu opened the button picker. Cancel and each pick return there, and
             // showCurrentScreen passes it to the picker.
-            returnState = STATE_TRUMPS_MENU;
+            returnState = STATE_CAMERA_MENU;
             currentState = STATE_BUTTONS;
-        } else if (modeMenu != null && item == modeMenu.titleLabel) {
+        } else if (modeMenu != null && item == modeMenu.chooseWeaponButton) {
             if (buttonMenu == null) {
                 buttonMenu = new WeaponSelectScreen(this);
             }
@@ -340,47 +340,47 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             // menus are built in the constructor, so neither is null here.
             soundManager.select(0);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button1.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button1.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button1.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button2) {
             soundManager.select(1);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button2.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button2.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button2.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button3) {
             soundManager.select(2);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button3.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button3.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button3.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button4) {
             soundManager.select(3);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button4.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button4.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button4.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button5) {
             soundManager.select(4);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button5.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button5.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button5.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button6) {
             soundManager.select(5);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button6.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button6.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button6.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button7) {
             soundManager.select(6);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button7.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button7.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button7.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button8) {
             soundManager.select(7);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button8.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button8.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button8.png"));
             currentState = returnState;
         } else if (buttonMenu != null && item == buttonMenu.button9) {
             soundManager.select(8);
             modeMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button9.png"));
-            trumpsMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button9.png"));
+            cameraMenu.goButton.setButtonImage(ImageCache.loadImage("/images/button9.png"));
             currentState = returnState;
         }
         showCurrentScreen();
@@ -410,19 +410,19 @@ public class MainController implements ItemListener, ScrollListener, CommandList
             weaponsMenu.canvas.repaintNeeded = true;
             weaponsMenu.canvas.requestRedraw();
             display.setCurrent(weaponsMenu.canvas);
-        } else if (currentState == STATE_TRUMPS_MENU) {
-            trumpsMenu.screen.repaintNeeded = true;
-            trumpsMenu.screen.requestRedraw();
-            display.setCurrent(trumpsMenu.screen);
+        } else if (currentState == STATE_CAMERA_MENU) {
+            cameraMenu.screen.repaintNeeded = true;
+            cameraMenu.screen.requestRedraw();
+            display.setCurrent(cameraMenu.screen);
         } else if (currentState == STATE_MODE_MENU) {
-            modeMenu.display.repaintNeeded = true;
-            modeMenu.display.requestRedraw();
-            display.setCurrent(modeMenu.display);
+            modeMenu.canvas.repaintNeeded = true;
+            modeMenu.canvas.requestRedraw();
+            display.setCurrent(modeMenu.canvas);
         } else if (currentState == STATE_PLAY && returnState == STATE_MODE_MENU) {
-            playCanvas.display.repaintNeeded = true;
-            playCanvas.display.requestRedraw();
-            display.setCurrent(playCanvas.display);
-        } else if (currentState == STATE_PLAY && returnState == STATE_TRUMPS_MENU) {
+            delayScreen.canvas.repaintNeeded = true;
+            delayScreen.canvas.requestRedraw();
+            display.setCurrent(delayScreen.canvas);
+        } else if (currentState == STATE_PLAY && returnState == STATE_CAMERA_MENU) {
             // The camera canvas is created, and its capture started, only once. Later visits only
             // restart the frame loop.
             if (gameCanvas == null){
@@ -460,8 +460,8 @@ public class MainController implements ItemListener, ScrollListener, CommandList
         showCurrentScreen();
     }
     
-    public DelayScreen getMainCanvas() {
-        return playCanvas;
+    public DelayScreen getDelayScreen() {
+        return delayScreen;
     }
 
     public void onBluetoothInit( boolean success ) {
@@ -628,7 +628,7 @@ public class MainController implements ItemListener, ScrollListener, CommandList
     public void onScroll(Item2 item, int difference) {
     }
     
-    public Capabilities getSettings() {
+    public Capabilities getCapabilities() {
         return midlet.capabilities;
     }
     

@@ -28,14 +28,14 @@ public class MainMenu {
         Image pointer = ImageCache.loadImage( "/images/pointer.png" );
         // The game items are added only when the capabilities report support. Help and Exit are
         // always present.
-        if (controller.getSettings().isSupported()) {
+        if (controller.getCapabilities().isSupported()) {
             menuCanvas.addItem( letItRipItem );
             menuCanvas.addItem( timedTrumpsItem );
             // Moving Target is offered only when isRestricted() is true.
-            if (controller.getSettings().isRestricted()) {
+            if (controller.getCapabilities().isRestricted()) {
                 menuCanvas.addItem( movingTargetItem );
             }
-            if (controller.getSettings().getAvailable()) {
+            if (controller.getCapabilities().getAvailable()) {
                 menuCanvas.addItem( blueFartItem );
             }
             menuCanvas.addItem( playWeaponsItem );

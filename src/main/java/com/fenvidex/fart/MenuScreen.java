@@ -12,8 +12,8 @@ import javax.microedition.lcdui.Image;
 
 public class MenuScreen {
 
-    public VerticalMenu display;
-    protected TextItem titleLabel = new TextItem("Choose Weapon");
+    public VerticalMenu canvas;
+    protected TextItem chooseWeaponButton = new TextItem("Choose Weapon");
     protected ImageItem goButton = null;
     protected TextItem cancelButton = new TextItem("Cancel");
     protected TextPanel timedTrumpsLabel = null;
@@ -22,48 +22,48 @@ public class MenuScreen {
 
     /** Creates a new instance of MenuScreen */
     public MenuScreen(MainController controller) {
-        display = new VerticalMenu();
+        canvas = new VerticalMenu();
         BitmapFont smallFont = BitmapFont.getFont("/images/fontSmall.png", 8, 10, 16, 17, 16, 16, 4, 4);
 
         // new up the ui elements
         goButton = new ImageItem(ImageCache.loadImage("/images/button1.png"), "Go", smallFont, ImageItem.LAYOUT_TEXT_FIRST, 10);
 
-        timedTrumpsLabel = new TextPanel(100, 14, smallFont, "Timed Trumps", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, display);
-        delayHelpLabel = new TextPanel(160, 34, smallFont, "Please select the delay on the timed trumps (in seconds)", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, display);
+        timedTrumpsLabel = new TextPanel(100, 14, smallFont, "Timed Trumps", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, canvas);
+        delayHelpLabel = new TextPanel(160, 34, smallFont, "Please select the delay on the timed trumps (in seconds)", 0xffffff, 1, 0, 0, 0, 2, 0xffffff, canvas);
 
         Image ls = ImageCache.loadImage("/images/leftSelect.png");
         Image rs = ImageCache.loadImage("/images/rightSelect.png");
         delaySelector = new NumberPicker(ls, rs, smallFont, 5, 180, 15, 5);
 
         // Use the BG Image
-        display.setBackground(ImageCache.loadImage("/images/bg.png"));
+        canvas.setBackground(ImageCache.loadImage("/images/bg.png"));
 
-        display.addItem(timedTrumpsLabel);
-        display.addItem(delaySelector);
-        display.addItem(delayHelpLabel);
-        display.addItem(goButton);
-        display.addItem(titleLabel);
-        display.addItem(cancelButton);
+        canvas.addItem(timedTrumpsLabel);
+        canvas.addItem(delaySelector);
+        canvas.addItem(delayHelpLabel);
+        canvas.addItem(goButton);
+        canvas.addItem(chooseWeaponButton);
+        canvas.addItem(cancelButton);
 
         //Setup the pointers for main controls...
         goButton.setImage(ImageCache.loadImage("/images/pointer.png"));
         cancelButton.setImage(ImageCache.loadImage("/images/pointer.png"));
         delaySelector.setImage(ImageCache.loadImage("/images/pointer2.png"));
-        titleLabel.setImage(ImageCache.loadImage("/images/pointer.png"));
+        chooseWeaponButton.setImage(ImageCache.loadImage("/images/pointer.png"));
         goButton.setImages(ImageCache.loadImage("/images/buttonSmall.png"));
         cancelButton.setImages(ImageCache.loadImage("/images/button.png"));
-        titleLabel.setImages(ImageCache.loadImage("/images/button.png"));
+        chooseWeaponButton.setImages(ImageCache.loadImage("/images/button.png"));
 
-        delaySelector.setListener(display);
+        delaySelector.setListener(canvas);
         // make the direct buttons throw items..
         goButton.addActionListener(controller);
         cancelButton.addActionListener(controller);
-        titleLabel.addActionListener(controller);
+        chooseWeaponButton.addActionListener(controller);
 
-        display.setCentered(true);
+        canvas.setCentered(true);
 
         // select the first item
-        display.setSelectedIndex(0);
-        display.setFullScreenMode(true);
+        canvas.setSelectedIndex(0);
+        canvas.setFullScreenMode(true);
     }
 }

@@ -69,17 +69,17 @@ public class SoundPlayer implements Runnable, PlayerListener {
             for (int a = repeatCount - 1; a >= 0 && playing; a--) {
                 try {
                     Thread.sleep(1000);
-                    owner.getMainCanvas().setCountdown(a);
-                    owner.getMainCanvas().display.onChange(owner.getMainCanvas().countdownLabel);
+                    owner.getDelayScreen().setCountdown(a);
+                    owner.getDelayScreen().canvas.onChange(owner.getDelayScreen().countdownLabel);
                 } catch (Exception ex) { /* ignore */ }
             }
 
             if (playing) {
                 play(currentSound);
                 while (busy) { /* yield */ }
-                owner.onItemAction(owner.getMainCanvas().cancelButton);
+                owner.onItemAction(owner.getDelayScreen().cancelButton);
             }
-        } else if (playMode == MainController.STATE_TRUMPS_MENU) {
+        } else if (playMode == MainController.STATE_CAMERA_MENU) {
             play(currentSound);
         } else if (playMode == MainController.STATE_WEAPONS) {
             play(currentSound);
@@ -159,7 +159,7 @@ public class SoundPlayer implements Runnable, PlayerListener {
             playInThread("/images/1.png");
         } else if (mode == MainController.STATE_MODE_MENU) {
             playInThread((String) soundNames.elementAt(selectedIndex));
-        } else if (mode == MainController.STATE_TRUMPS_MENU) {
+        } else if (mode == MainController.STATE_CAMERA_MENU) {
             playInThread((String) soundNames.elementAt(selectedIndex));
         }
     }
