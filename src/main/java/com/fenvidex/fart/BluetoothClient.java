@@ -90,7 +90,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 		searchUuids[0] = new UUID(0x1101);
 		searchUuids[1] = serviceUuid;
 		attributeIds = new int[1];
-		attributeIds[0] = 0x4321; // attribute holding the service names
+		attributeIds[0] = serviceNamesAttributeId;
 		runDiscoveryLoop();
 	}
 
@@ -426,7 +426,7 @@ class BluetoothClient extends GameConstants implements Runnable,
 				
 			
 			// Records lacking the names attribute are skipped.
-			final DataElement paramsDE = record.getAttributeValue(0x4321);
+			final DataElement paramsDE = record.getAttributeValue(serviceNamesAttributeId);
 			
 			if (paramsDE == null) {
 				System.err.println("Unexpected service - missed attribute");

@@ -7,6 +7,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.bluetooth.DataElement;
+import javax.bluetooth.DiscoveryAgent;
 import javax.bluetooth.LocalDevice;
 import javax.bluetooth.ServiceRecord;
 import javax.microedition.io.Connector;
@@ -50,11 +51,11 @@ class BluetoothServer extends GameConstants implements Runnable {
             callback.logMessage(buffer.toString());
             notifier = (StreamConnectionNotifier) Connector.open(buffer.toString());
             serviceRecord = localDevice.getRecord(notifier);
-            DataElement serviceNameElement = new DataElement(32, serviceName);
+            DataElement serviceNameElement = new DataElement(DataElement.STRING, serviceName);
             serviceRecords.put(serviceName, serviceNameElement);
-            DataElement serviceUuidsElements = new DataElement(48);
-            serviceUuidsElements.addElement(serviceNameElement);
-            serviceRecord.setAttributeValue(serviceClassId, serviceUuidsElements);
+            DataElement serviceNamesElement = new DataElement(DataElement.DATSEQ);
+            serviceNamesElement.addElement(serviceNameElement);
+            serviceRecord.setAttributeValue(serviceNamesAttributeId, serviceNamesElement);
             success = true;
         } catch (Exception ex) {
             callback.logMessage((new StringBuffer()).append("ex1: ").append(ex).toString());
@@ -86,7 +87,7 @@ class BluetoothServer extends GameConstants implements Runnable {
         destroyed = true;
         try {
             callback.logMessage("Set non discoverable!-1");
-            localDevice.setDiscoverable(0);
+            localDevice.setDiscoverable(DiscoveryAgent.NOT_DISCOVERABLE);
         } catch (Exception e) {
             callback.logMessage("Set non discoverable!-2");
         }

@@ -8,7 +8,7 @@ public class GameConstants {
         // Bluetooth service UUID
         public static final UUID serviceUuid = new UUID("4af244c22f8f46d6b8ba64595b0fd7e1", false);
         // Bluetooth service record attribute ID
-        public static final int serviceClassId = 0x4321;
+        public static final int serviceNamesAttributeId = 0x4321;
         // Bluetooth service name
         public static String serviceName = "FARTS";
         // discoverable mode

@@ -614,14 +614,14 @@ public class MainController implements ItemListener, ScrollListener, CommandList
      * exist.
      */
     public void sendFartCommand( ServiceRecord selected, int val ) {
-        debugLog.showMessage( "FART_" + val);
+        debugLog.showMessage( Protocol.FART_PREFIX + val);
         selectedService = selected;
-        serviceClient.setTarget("FART_" + val, selected);
+        serviceClient.setTarget(Protocol.FART_PREFIX + val, selected);
     }
     
     public void connectTo( ServiceRecord selected ) {
         selectedService = selected;
-        serviceClient.setTarget("CONNECT", selected);
+        serviceClient.setTarget(Protocol.CONNECT, selected);
         System.out.println("Command sent");
     }
     
