@@ -52,7 +52,7 @@ public class NumberPicker extends Item2 {
         this.step = step;
 
         // Get the number of digits needed
-        digitCount = new StringBuffer().append(maxValue).append("").toString().length();
+        digitCount = String.valueOf(maxValue).length();
         // Centres the text on the decrement image: a 20-pixel image and a 10-pixel font give
         // offset 5.
         textOffsetY = (decrementImage.getHeight() - font.getCharHeight()) / 2;
@@ -99,12 +99,12 @@ public class NumberPicker extends Item2 {
                 posY, font.getCharWidth() * digitCount, getPreferredHeight());
 
         // Format number depending on length needed
-        String text = new StringBuffer().append(value).append("").toString();
+        String text = String.valueOf(value);
         // Pads with spaces to right-align the value: 7 with 3 digits becomes two spaces then 7.
-        if (new StringBuffer().append(value).append("").toString().length() < digitCount) {
+        if (String.valueOf(value).length() < digitCount) {
             for (int i = 0; i < digitCount
-                    - new StringBuffer().append(value).append("").toString().length(); i++) {
-                text = new StringBuffer().append(" ").append(text).toString();
+                    - String.valueOf(value).length(); i++) {
+                text = " " + text;
             }
         }
         font.drawString(text, g, decrementX + decrementImage.getWidth() + gap

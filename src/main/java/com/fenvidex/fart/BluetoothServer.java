@@ -46,8 +46,7 @@ class BluetoothServer extends GameConstants implements Runnable {
             buffer.append(";authorize=false");
             buffer.append(";authenticate=false");
             buffer.append(";encrypt=false");
-            System.out.println(
-                    (new StringBuffer()).append("URL: ").append(buffer.toString()).toString());
+            System.out.println("URL: " + buffer);
             callback.logMessage(buffer.toString());
             notifier = (StreamConnectionNotifier) Connector.open(buffer.toString());
             serviceRecord = localDevice.getRecord(notifier);
@@ -58,9 +57,8 @@ class BluetoothServer extends GameConstants implements Runnable {
             serviceRecord.setAttributeValue(serviceNamesAttributeId, serviceNamesElement);
             success = true;
         } catch (Exception ex) {
-            callback.logMessage((new StringBuffer()).append("ex1: ").append(ex).toString());
-            System.err.println(
-                    (new StringBuffer()).append("Can't initialize bluetooth: ").append(ex).toString());
+            callback.logMessage("ex1: " + ex);
+            System.err.println("Can't initialize bluetooth: " + ex);
         }
         callback.onBluetoothInit(success);
         if (!success) {
@@ -97,7 +95,7 @@ class BluetoothServer extends GameConstants implements Runnable {
                 notifier.close();
                 callback.logMessage("Close2");
             } catch (IOException e) {
-                callback.logMessage((new StringBuffer()).append("-p-").append(e).toString());
+                callback.logMessage("-p-" + e);
             }
         }
         try {
@@ -120,15 +118,13 @@ class BluetoothServer extends GameConstants implements Runnable {
         }
         if (cmd.equals(Protocol.CONNECT)) {
             callback.logMessage("Connect -- ");
-            String reply = new StringBuffer().append(Protocol.CONNECTED).append(Protocol.FLAG_ONE).toString();
+            String reply = Protocol.CONNECTED + Protocol.FLAG_ONE;
             callback.onMessage(reply);
             sendResponse(streamConnection,reply);
         }
         else if (cmd.startsWith(Protocol.FART_PREFIX)) {
-            callback.logMessage((new StringBuffer())
-                    .append("Fart Baby").append(" ").append(cmd.substring(5, cmd.length())).toString());
-            System.out.println((new StringBuffer())
-                    .append("Fart Baby").append(" ").append(cmd.substring(5, cmd.length())).toString());
+            callback.logMessage("Fart Baby " + cmd.substring(5, cmd.length()));
+            System.out.println("Fart Baby " + cmd.substring(5, cmd.length()));
             callback.onMessage(cmd.substring(5, cmd.length()));
             sendResponse(streamConnection, Protocol.DONE);
         }
@@ -143,7 +139,7 @@ class BluetoothServer extends GameConstants implements Runnable {
             out.write(response.getBytes());
             out.flush();
         } catch (Exception ex) {
-            System.out.println((new StringBuffer()).append(">>  ").append(ex).toString());
+            System.out.println(">>  " + ex);
         } finally {
             if (out != null) {
                 try {
@@ -214,8 +210,7 @@ class BluetoothServer extends GameConstants implements Runnable {
                         try {
                             wait();
                         } catch (InterruptedException e) {
-                            System.err.println((new StringBuffer())
-                                    .append("Unexpected exception: ").append(e).toString());
+                            System.err.println("Unexpected exception: " + e);
                             shutdown(false);
                             return;
                         }
@@ -251,7 +246,7 @@ class BluetoothServer extends GameConstants implements Runnable {
                 pendingConnections.addElement(streamConnection);
                 notify();
             }
-            System.out.println((new StringBuffer()).append("connection added -> ").append(streamConnection).toString());
+            System.out.println("connection added -> " + streamConnection);
         }
 
         // shutdown the dispatching thread
