@@ -41,7 +41,7 @@ public class FarterMidlet extends MIDlet {
 	 * cancel sets the client's stop flags and wakes its worker so discovery ends.
 	 */
 	public void destroyApp(boolean unconditional) {
-		if ((controller != null)) {
+		if (controller != null) {
 			if (controller.serviceClient != null) {
 				controller.serviceClient.cancel();
 			}

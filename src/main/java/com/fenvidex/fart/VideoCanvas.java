@@ -87,7 +87,7 @@ public class VideoCanvas extends GameCanvas {
             }
         }
         averageDiff = diffSum / diffCount;
-        if ((averageDiff) > fartThreshold) {
+        if (averageDiff > fartThreshold) {
             fartDetected = true;
         } else {
             fartDetected = false;
